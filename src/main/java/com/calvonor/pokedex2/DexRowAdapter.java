@@ -1,0 +1,112 @@
+package com.calvonor.pokedex2;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calvonor.pokedex2.PKJSONSerializer.PTDictionary;
+import com.calvonor.pokedex2.UI.PKCatBtn;
+import com.calvonor.pokedex2.UI.PKTypBtn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sectioned adapter for move rows. Only views whose id equals viewId are bound as rows.
+ */
+public class DexRowAdapter extends SectionedListAdapter
+{
+	protected List<Object> items2;
+	protected int viewId;
+	
+	public DexRowAdapter(Context context, int layoutId, ArrayList arrayList, int viewId)
+	{
+		super(context, layoutId, arrayList);
+		
+		items2 = arrayList;
+		this.viewId = viewId;
+	}
+
+	/**
+	 * Builds a new dictionary holding four fields copied from the move data, plus the key itself.
+	 * Returns null when the key is not in the moves table, and callers skip such keys.
+	 */
+	public static PTDictionary buildSummary(String key)
+	{
+		PTDictionary data = (PTDictionary) PokedexData.getInstance((ContextWrapper) null).getMoves().get(key);
+		
+		PTDictionary summary;
+		
+		if (data == null)
+		{
+			summary = null;
+		}
+		else
+		{
+			summary = new PTDictionary();
+			summary.put(TextTable.getInstance().encText83, data.get(TextTable.getInstance().encText83));
+			summary.put(TextTable.getInstance().encText84, data.get(TextTable.getInstance().encText84));
+			summary.put(TextTable.getInstance().encText85, key);
+			summary.put(TextTable.getInstance().encText86, data.get(TextTable.getInstance().encText86));
+			summary.put(TextTable.getInstance().encText87, data.get(TextTable.getInstance().encText87));
+		}
+		
+		return summary;
+	}
+	
+	@Override
+	protected void bindRowView(View view, int viewType)
+	{
+		String level;
+		PTDictionary data;
+		// viewType is used directly as the index into items.
+		Object item = items.get(viewType);
+		
+		// Rows are either a summary dictionary or a pair of summary and level
+		if (item instanceof Object[])
+		{
+			Object[] item2 = (Object[]) item;
+			data = (PTDictionary) item2[0];
+			level = (String) item2[1];
+		}
+		else
+		{
+			level = null;
+			data = (PTDictionary) item;
+		}
+		
+		TextView nameView = (TextView) view.findViewById(R.id.text);
+		nameView.setText((String) data.get(TextTable.getInstance().encText87));
+		
+		TextView levelView = (TextView) view.findViewById(R.id.level);
+		
+		// The level is shown as "LV.<level>" only when it is present and non-empty. Otherwise the
+		// view is hidden with INVISIBLE, so the row keeps its layout.
+		if ((level != null) && (level.length() > 0))
+		{
+			levelView.setText(String.format("LV.%s", level));
+			levelView.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			levelView.setVisibility(View.INVISIBLE);
+		}
+		
+		TextView gissView = (TextView) view.findViewById(R.id.detail);
+		gissView.setText((String) data.get(TextTable.getInstance().encText83));
+		
+		PKCatBtn catBtn = (PKCatBtn) view.findViewById(R.id.cat);
+		catBtn.setCategory(PKCatBtn.categoryOf((String) data.get(TextTable.getInstance().encText84)));
+		
+		PKTypBtn typBtn = (PKTypBtn) view.findViewById(R.id.type);
+		typBtn.setType(PKTypBtn.colorOf((String) data.get(TextTable.getInstance().encText86)));
+	}
+	
+	@Override
+	protected boolean isRowView(View view)
+	{
+		// A null view, or one with any other id, is not treated as a row.
+		return (view != null) && (view.getId() == viewId);
+	}
+}

@@ -1,0 +1,86 @@
+package com.calvonor.pokedex2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvonor.pokedex2.PKJSONSerializer.PTArray;
+import com.calvonor.pokedex2.PKJSONSerializer.PTDictionary;
+
+import java.util.Map;
+
+public class DexSectionFragment extends PKDexAct.DexFragment {
+    public static DexSectionFragment newInstance(int sectionNumber) {
+        DexSectionFragment fragment = new DexSectionFragment();
+        Bundle args = new Bundle();
+        args.putInt("section_number", sectionNumber);
+        fragment.setArguments(args);
+        return fragment;
+    }
+    
+    private void bindAbilityView(View view) {
+    	PTDictionary ability = (PTDictionary) model.getAbilities().get(dexKey);
+    	TextView t = (TextView) view.findViewById(R.id.text);
+    	t.setText(ability.get(EncryptedStrings.getInstance().encText87).toString());
+    	
+    	t = (TextView) view.findViewById(R.id.desc);
+    	if (ability.get("desc") != null) {
+    		t.setText("\u3000\u3000" + ability.get(EncryptedStrings.getInstance().encText121));
+    	} else if (ability.get("shortDesc") != null) {
+    		t.setText(ability.get("shortDesc").toString());
+    	}
+    }
+    
+    private void bindListView(View view) {
+    	PTDictionary entity = (PTDictionary) model.getAbilities().get(dexKey);
+    	if (entity != null) {
+    		String key = entity.get(EncryptedStrings.getInstance().encText87).toString();
+    		PTArray li = new PTArray();
+			
+    		for (Map.Entry<String, Object> m : model.getPokemon().entrySet()) {
+    			String i = m.getKey();
+    			PTDictionary p = (PTDictionary) m.getValue();
+    			if (((PTDictionary) p.get(EncryptedStrings.getInstance().encText92))
+						.values().contains(key)) {
+
+    				PTDictionary pm;
+    				if ((pm = PokemonListAdapter.buildEntry(
+    						p, i)) != null) {
+    				     li.add(pm);
+    				}
+    			}
+    		}
+    		
+    		PTArray creatures = new PTArray();
+    		creatures.add(JsonConverter.zipToDictionary(new String[] {
+    				"title",
+    				"array",
+    			},
+    			new Object[] {EncryptedStrings.getInstance().encText44, li}));
+    		
+    		ListView dexList = (ListView) view.findViewById(R.id.listView);
+    		dexList.setAdapter(new PokemonListAdapter(getActivity(),
+    				R.layout.dex_pkm_rw, creatures, R.id.dex_info_pokemon_row));
+    		dexList.setOnItemClickListener(
+    				new ItemClickListener(dexList.getAdapter()));
+    	}
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        initData();
+    	View view;
+    	if (getArguments().getInt("section_number") == 1) {
+    		view = inflater.inflate(R.layout.frag_dex_abi_main, container, false); 
+    		bindAbilityView(view);
+    	} else {
+    		view = inflater.inflate(R.layout.frag_dex_list, container, false);
+    		bindListView(view);
+    	}
+    	
+        return view;
+    }
+}

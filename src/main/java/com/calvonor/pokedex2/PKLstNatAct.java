@@ -1,0 +1,292 @@
+package com.calvonor.pokedex2;
+
+import android.app.ActionBar;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+
+public class PKLstNatAct extends BaseSearchListActivity {
+    private ArrayList entries;
+
+
+    @Override
+    protected void setupAdapter() {
+        // values() is copied into a list because sortBy sorts entries in place.
+        entries = new ArrayList(dataSource.getNatDex().values());
+        // The list opens sorted by name, so onCreateOptionsMenu checks the s_name item to match.
+        showAlphabetical();
+    }
+
+    @Override
+    protected void updateMenuTitles(Menu menu) {
+        setMenuItemTitle(menu, R.id.s_name, AppText.getInstance().menuSortNameTitle);
+        setMenuItemTitle(menu, R.id.s_inc, AppText.getInstance().menuSortIncTitle);
+        setMenuItemTitle(menu, R.id.s_desc, AppText.getInstance().menuSortDescTitle);
+    }
+
+
+    /**
+     * Sorts entries in place by the String stored under key, then sets a new adapter so the list
+     * shows the new order. Every entry must hold a String under key, or the comparison throws.
+     */
+    void sortBy(final String key) {
+        Collections.sort(entries, new Comparator() {
+            @Override
+            public int compare(Object o, Object o2) {
+                PKJSONSerializer.PTDictionary d1 = (PKJSONSerializer.PTDictionary)o;
+                PKJSONSerializer.PTDictionary d2 = (PKJSONSerializer.PTDictionary)o2;
+
+                String v1 = (String) d1.get(key);
+                String v2 = (String) d2.get(key);
+                return  v1.compareTo(v2);
+            }
+        });
+        // A fresh adapter on every sort also drops any search filter that was applied to the
+        // previous one.
+        setListAdapter(new PKLstNatAct.NatAdapter(this, R.layout.dex_nat_rw, entries));
+    }
+
+
+    @Override
+    protected void showAlphabetical() {
+        sortBy(AppText.getInstance().keyName);
+    }
+
+    @Override
+    protected void showNumbered() {
+
+    }
+
+    @Override
+    protected void showStats() {
+
+    }
+
+    void sortByDescription() {
+        sortBy(AppText.getInstance().keyDesc);
+    }
+
+
+    /**
+     * Sorts by the keyInc field.
+     */
+    void getSelectedStatKey() {
+        sortBy(AppText.getInstance().keyInc);
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(AppText.getInstance().natListTitle);
+
+        trackScreen("List " + actionBar.getTitle());
+
+        setupAdapter();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.nat_menu, menu);
+
+        updateMenuTitles(menu);
+
+        searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+        searchView.setQueryHint(getResources().getString(R.string.srch_hint));
+
+        setupSearch();
+
+        // Matches the name sort applied by setupAdapter in onCreate.
+        menu.findItem(R.id.s_name).setChecked(true);
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean ret = false;
+
+        // Handle item selection
+        int mid = item.getItemId();
+
+        // With FLAG_ACTIVITY_CLEAR_TOP, an existing PKMainAct in the task is brought forward and
+        // the activities above it are closed, instead of a second copy being stacked.
+        if (mid == android.R.id.home) {
+            Intent intent = new Intent(this, PKMainAct.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+        }
+        else {
+            // The three sort items act as one exclusive group, so checking one unchecks the other
+            // two by hand.
+            if (mid == R.id.s_inc) {
+                item.setChecked(true);
+                menu.findItem(R.id.s_name).setChecked(false);
+                menu.findItem(R.id.s_desc).setChecked(false);
+
+                getSelectedStatKey();
+            }
+            else if (mid == R.id.s_desc) {
+                item.setChecked(true);
+                menu.findItem(R.id.s_inc).setChecked(false);
+                menu.findItem(R.id.s_name).setChecked(false);
+
+                sortByDescription();
+            }
+            else if (mid == R.id.s_name) {
+                item.setChecked(true);
+                menu.findItem(R.id.s_inc).setChecked(false);
+                menu.findItem(R.id.s_desc).setChecked(false);
+
+                showAlphabetical();
+            }
+
+            // Sort items still reach the base class after the list has been re-sorted here.
+            ret = super.onOptionsItemSelected(item);
+        }
+
+        return ret;
+    }
+
+
+    class NatAdapter extends TextListAdapter implements Filterable {
+
+        NatAdapter(Context ctx, int layoutId, Collection items) {
+            super(ctx, layoutId, items);
+        }
+
+
+        @Override
+        public Filter getFilter() {
+            Filter filter = new Filter() {
+                @Override
+                protected FilterResults performFiltering(CharSequence constraint) {
+                    FilterResults results = new FilterResults();
+
+                    ArrayList filteredItems = new ArrayList();
+
+                    // The name matches on a substring, but like, desc, inc and dislike must equal
+                    // the whole lowercased query. For example, "pi" finds any name containing "pi"
+                    // but no like value other than exactly "pi".
+                    String search = constraint.toString().toLowerCase();
+                    if (search.length() == 0) {
+                        // An empty query restores the full entries list in its current sort order.
+                        results.values = entries;
+                    }
+                    else {
+                        for (Object obj : entries) {
+                            PKJSONSerializer.PTDictionary d = (PKJSONSerializer.PTDictionary)obj;
+                            String str = (String) d.get(AppText.getInstance().keyName);
+                            String like = (String) d.get(AppText.getInstance().keyLike);
+                            String dc1 = (String) d.get(AppText.getInstance().keyDesc);
+                            String stat = (String) d.get(AppText.getInstance().keyInc);
+                            String dc = (String) d.get(AppText.getInstance().keyDislike);
+
+                            boolean found = false;
+                            if (str.toLowerCase().contains(search)) {
+                                found = true;
+                            }
+                            else if (like.toLowerCase().equals(search)) found = true;
+                            else if (dc1.toLowerCase().equals(search)) found = true;
+                            else if (stat.toLowerCase().equals(search)) found = true;
+                            else if (dc.toLowerCase().equals(search)) found = true;
+
+
+                            if (found) {
+                                filteredItems.add(obj);
+                            }
+                        }
+
+                        results.values = filteredItems;
+                    }
+
+                    return results;
+                }
+
+                @Override
+                protected void publishResults(CharSequence constraint, FilterResults results) {
+                    // A null result leaves the displayed rows unchanged.
+                    if (results.values != null) {
+                        items.clear();
+                        items.addAll((Collection)results.values);
+
+                        notifyDataSetChanged();
+                    }
+                }
+            };
+            return filter;
+        }
+
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View v = convertView;
+
+            if (v == null) {
+                v = inflater.inflate(layoutId, null);
+            }
+
+
+            PKJSONSerializer.PTDictionary d = (PKJSONSerializer.PTDictionary)items.get(position);
+            String str = (String) d.get(AppText.getInstance().keyName);
+            TextView tt = (TextView) v.findViewById(R.id.text);
+            tt.setText(str);
+
+            String dc1 = (String) d.get(AppText.getInstance().keyDesc);
+            String stat = (String) d.get(AppText.getInstance().keyInc);
+
+            tt = (TextView) v.findViewById(R.id.detail);
+
+            // "-" marks a missing value and shows as blank text. Every field is set on every call
+            // because convertView may carry text from another row.
+            if (stat.equals("-")) {
+                tt.setText("");
+            }
+            else {
+                tt.setText(String.format(AppText.getInstance().detailFormat, stat, dc1));
+            }
+
+            String dc = (String) d.get(AppText.getInstance().keyDislike);
+            tt = (TextView) v.findViewById(R.id.dislike);
+            if (dc.equals("-")) {
+                tt.setText("");
+            }
+            else {
+                tt.setText(String.format(AppText.getInstance().dislikeFormat, dc));
+            }
+
+            String like = (String) d.get(AppText.getInstance().keyLike);
+            tt = (TextView) v.findViewById(R.id.like);
+
+            if (like.equals("-")) {
+                tt.setText("");
+            }
+            else {
+                tt.setText(String.format(AppText.getInstance().likeFormat, like));
+            }
+
+            return v;
+        }
+
+    }
+
+
+}

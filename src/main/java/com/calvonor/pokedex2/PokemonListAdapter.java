@@ -1,0 +1,126 @@
+package com.calvonor.pokedex2;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calvonor.pokedex2.UI.PKTypBtn;
+
+import java.util.ArrayList;
+
+import pl.droidsonroids.gif.GifImageView;
+
+public class PokemonListAdapter extends DexRowAdapter
+{
+    // constructor
+    public PokemonListAdapter(Context cxt, int layout, ArrayList items, int tvResourceId)
+    {
+        super(cxt, layout, items, tvResourceId);
+    }
+
+    // search name, number, types, name and stats of one entry
+    public static PKJSONSerializer.PTDictionary buildEntry(PKJSONSerializer.PTDictionary mon, String searchName)
+    {
+        // Capacity 5 matches the five keys put below.
+        PKJSONSerializer.PTDictionary entry = new PKJSONSerializer.PTDictionary(5);
+
+        entry.put(EncryptedStrings.getInstance().keySearchName, searchName);
+        entry.put(EncryptedStrings.getInstance().keyNumber, mon.get(EncryptedStrings.getInstance().keyNumber));
+        entry.put(EncryptedStrings.getInstance().keyTypes, mon.get(EncryptedStrings.getInstance().keyTypes));
+        // The list name comes from the display-name key, not the plain name key.
+        entry.put(EncryptedStrings.getInstance().keyName, mon.get(EncryptedStrings.getInstance().keyDisplayName));
+
+        // The source entry must have a stats dictionary here, or this line or the loop below
+        // throws.
+        PKJSONSerializer.PTDictionary origStats = (PKJSONSerializer.PTDictionary) mon.get(EncryptedStrings.getInstance().keyStats);
+        // stats as an array, leaving out the "H" entry
+        PKJSONSerializer.PTArray fakeStats = new PKJSONSerializer.PTArray(origStats.size());
+        // The array order follows this dictionary's key iteration order, and the row detail text
+        // shows it in that order.
+        for (String key : origStats.keySet())
+            if (!key.equals("H"))
+                fakeStats.add(origStats.get(key));
+
+        entry.put(EncryptedStrings.getInstance().keyStats, fakeStats);
+
+        return entry;
+    }
+
+    /**
+     * size is in dp and is scaled by PKApp.density. The truncated pixel value is capped at 480,
+     * e.g. 40 at density 3.0 gives 120, while 200 gives 600 and is capped to 480.
+     */
+    public static String imageUrl(int idNo, int size, String key)
+    {
+        int dp = (int)(size * PKApp.density);
+        int snapped = dp <= 480 ? dp : 480;
+        if (key != null)
+            key = key.toLowerCase();
+        String url;
+        // A null or one-character key gets the plain number file. %03d pads the number, so 7
+        // becomes "007" and 1000 stays "1000".
+        if (key != null && key.length() > 1)
+        {
+            url = String.format("https://%s/new-pokemon/%d/%03d-%s.png",
+                    EncryptedStrings.getInstance().siteHost, snapped, idNo, key);
+        }
+        else
+        {
+            url = String.format("https://%s/new-pokemon/%d/%03d.png",
+                    EncryptedStrings.getInstance().siteHost, snapped, idNo);
+        }
+        return url;
+    }
+    /**
+     * Unlike imageUrl, the pixel size is not capped here and the key is not lowercased.
+     */
+    public static String spriteUrl(String key, int size)
+    {
+        int dp = (int)(size * PKApp.density);
+        return String.format(EncryptedStrings.getInstance().spriteUrlFormat,
+                EncryptedStrings.getInstance().siteHost, dp, key);
+    }
+
+    @Override
+    protected void bindRowView(View view, int pos)
+    {
+        bindEntry(view, (PKJSONSerializer.PTDictionary) items.get(pos));
+    }
+
+    protected void bindEntry(View view, PKJSONSerializer.PTDictionary entry)
+    {
+        TextView name = (TextView) view.findViewById(R.id.text);
+        String enam = (String) entry.get(EncryptedStrings.getInstance().keyName);
+        name.setText(enam);
+
+        // picture
+        int nmn = Integer.valueOf(entry.get(EncryptedStrings.getInstance().keyNumber).toString());
+        GifImageView pic = (GifImageView) view.findViewById(R.id.imgVw);
+        String imgUrl = imageUrl(nmn, 40, null);
+        pic.a(imgUrl, null);
+
+        PKTypBtn[] typeBtns = new PKTypBtn[] { (PKTypBtn)view.findViewById(R.id.type1),
+                (PKTypBtn)view.findViewById(R.id.type2) };
+        PKJSONSerializer.PTArray types = (PKJSONSerializer.PTArray) entry.get(EncryptedStrings.getInstance().keyTypes);
+        // Only two type buttons exist, so a third type is ignored. Missing ones are INVISIBLE, not
+        // GONE, so the row keeps its layout.
+        for (int n = 0; n < typeBtns.length; n++)
+        {
+            PKTypBtn btn = typeBtns[n];
+            if (n < types.size())
+            {
+                btn.setType(PKTypBtn.colorOf((String) types.get(n)));
+                // This runs after setType, so it overrides the GONE that setType applies when
+                // colorOf returns 0 for an unknown name.
+                btn.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                btn.setVisibility(View.INVISIBLE);
+            }
+        }
+        TextView detail = (TextView) view.findViewById(R.id.detail);
+        String details = ((PKJSONSerializer.PTArray)entry.get(EncryptedStrings.getInstance().keyStats)).join(", ");
+        detail.setText(details);
+    }
+}
