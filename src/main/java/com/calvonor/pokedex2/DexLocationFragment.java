@@ -114,7 +114,7 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
         data = filterAvailable(data);
         listView.setAdapter(new LocationPokemonAdapter(getActivity(), R.layout.dex_loc_pkm_rw, data, R.id.dex_info_location_pokemon_row));
 
-       listView.setOnItemClickListener(dexAct.new LocationPokemonClickListener(listView.getAdapter()));
+       listView.setOnItemClickListener(dexAct.new PokemonClickListener(listView.getAdapter()));
     }
 
     private void bindLocationDetail(View rootView) {
@@ -139,17 +139,17 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
             // encText136 is the caption format. It receives the current game generation and the
             // entry's value.
             String name = String.format(EncryptedStrings.getInstance().encText136,gen, img.get(url));
-            com.daimajia.slider.library.b.b textSliderView = new com.daimajia.slider.library.b.b(dexAct);
+            com.daimajia.slider.library.SliderTypes.TextSliderView textSliderView = new com.daimajia.slider.library.SliderTypes.TextSliderView(dexAct);
             textSliderView
-                    .a(url)
-                    .b(name)
-                    .a(com.daimajia.slider.library.b.a_2.c.Fit);
-            sliderShow.a(textSliderView);
+                    .image(url)
+                    .description(name)
+                    .setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit);
+            sliderShow.addSlider(textSliderView);
         }
 
-        sliderShow.setPresetIndicator(SliderLayout.a_2.Center_Bottom);
-        sliderShow.setPresetTransformer(SliderLayout.b.Default);
-        sliderShow.b();
+        sliderShow.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        sliderShow.setPresetTransformer(SliderLayout.Transformer.Default);
+        sliderShow.startAutoCycle();
 
         String name = (String)locationData.get(EncryptedStrings.getInstance().encText87);
         if (locationData.get(EncryptedStrings.getInstance().encText139) != null) {
@@ -272,11 +272,11 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
 
         @Override
         protected void bindRowView(View row, int position) {
-            // Each entry points to a Pokémon by "id". If the id is not in model.getPokemon(), it
+            // Each entry points to a Pokémon by "id". If the id is not in model.getPokemonAvailable(), it
             // is logged and the row is left unbound.
             PKJSONSerializer.PTDictionary item = (PKJSONSerializer.PTDictionary)getItem(position);
 
-            PKJSONSerializer.PTDictionary row_items = (PKJSONSerializer.PTDictionary)model.getPokemon().get(item.get("id"));
+            PKJSONSerializer.PTDictionary row_items = (PKJSONSerializer.PTDictionary)model.getPokemonAvailable().get(item.get("id"));
             if (row_items != null) {
                 PKJSONSerializer.PTDictionary new_item = new PKJSONSerializer.PTDictionary(4);
                 new_item.put(EncryptedStrings.getInstance().encText90, row_items.get(EncryptedStrings.getInstance().encText90));
@@ -383,7 +383,7 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
             int nn;
             for (nn = 0; nn < pts.size(); nn++) {
                 PKJSONSerializer.PTDictionary entry = (PKJSONSerializer.PTDictionary)pts.get(nn);
-                PKJSONSerializer.PTDictionary pokemon = (PKJSONSerializer.PTDictionary)model.getPokemon().get(entry.get("id"));
+                PKJSONSerializer.PTDictionary pokemon = (PKJSONSerializer.PTDictionary)model.getPokemonAvailable().get(entry.get("id"));
                 View rw = row.findViewById(pNames[nn]);
                 // An unknown Pokémon id hides its slot. Known ones are set VISIBLE again because
                 // row views are reused.

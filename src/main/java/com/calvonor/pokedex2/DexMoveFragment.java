@@ -152,8 +152,8 @@ public class DexMoveFragment extends PKDexAct.DexFragment {
     }
 
     /**
-     * Each move entry is a code: a one-digit game group followed by a method letter, such as "3L".
-     * Only codes for the current group sort a Pokémon into the l, t, s, m or e sections, and the
+     * Each move entry is a code: a one-digit generation followed by a method letter, such as "3L".
+     * Only codes for the current generation sort a Pokémon into the l, t, s, m or e sections, and the
      * letter's case is ignored.
      */
     private PKJSONSerializer.PTArray buildMoveSections() {
@@ -169,11 +169,11 @@ public class DexMoveFragment extends PKDexAct.DexFragment {
         // loop through the pokemon list and sort each pokemon that learns this move into a section.
         PKDexAct dexAct = (PKDexAct)getActivity();
         String dexMoveKey = dexAct.getKey();
-        int gp = store.getGameGroup();
-        for (Map.Entry<String,Object> map : model.getPokemon().entrySet()) {
+        int gp = store.getGameGeneration();
+        for (Map.Entry<String,Object> map : model.getPokemonAvailable().entrySet()) {
             String k = map.getKey();
             PKJSONSerializer.PTDictionary v = (PKJSONSerializer.PTDictionary)map.getValue();
-            PKJSONSerializer.PTDictionary pokemon = model.getPokemonMoves(k);
+            PKJSONSerializer.PTDictionary pokemon = model.getLearnset(k);
             if (pokemon == null) continue;
             PKJSONSerializer.PTArray moves = (PKJSONSerializer.PTArray)pokemon.get(dexMoveKey);
             if (moves == null) continue;
@@ -185,7 +185,7 @@ public class DexMoveFragment extends PKDexAct.DexFragment {
             if (it == null) continue;
 
             boolean iadded = false;
-            // for entries of the current game group, add to the matching section if not there yet
+            // for entries of the current generation, add to the matching section if not there yet
             for (String s_i : (Iterable<String>) moves) {
                 if (s_i != null && s_i.length() >= 2) {
                     // A code whose first character is not a digit throws NumberFormatException.

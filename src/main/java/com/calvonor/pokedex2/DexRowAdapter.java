@@ -45,11 +45,11 @@ public class DexRowAdapter extends SectionedListAdapter
 		else
 		{
 			summary = new PTDictionary();
-			summary.put(TextTable.getInstance().encText83, data.get(TextTable.getInstance().encText83));
-			summary.put(TextTable.getInstance().encText84, data.get(TextTable.getInstance().encText84));
-			summary.put(TextTable.getInstance().encText85, key);
-			summary.put(TextTable.getInstance().encText86, data.get(TextTable.getInstance().encText86));
-			summary.put(TextTable.getInstance().encText87, data.get(TextTable.getInstance().encText87));
+			summary.put(EncryptedStrings.getInstance().encText83, data.get(EncryptedStrings.getInstance().encText83));
+			summary.put(EncryptedStrings.getInstance().encText84, data.get(EncryptedStrings.getInstance().encText84));
+			summary.put(EncryptedStrings.getInstance().encText85, key);
+			summary.put(EncryptedStrings.getInstance().encText86, data.get(EncryptedStrings.getInstance().encText86));
+			summary.put(EncryptedStrings.getInstance().encText87, data.get(EncryptedStrings.getInstance().encText87));
 		}
 		
 		return summary;
@@ -77,7 +77,7 @@ public class DexRowAdapter extends SectionedListAdapter
 		}
 		
 		TextView nameView = (TextView) view.findViewById(R.id.text);
-		nameView.setText((String) data.get(TextTable.getInstance().encText87));
+		nameView.setText((String) data.get(EncryptedStrings.getInstance().encText87));
 		
 		TextView levelView = (TextView) view.findViewById(R.id.level);
 		
@@ -94,13 +94,13 @@ public class DexRowAdapter extends SectionedListAdapter
 		}
 		
 		TextView gissView = (TextView) view.findViewById(R.id.detail);
-		gissView.setText((String) data.get(TextTable.getInstance().encText83));
+		gissView.setText((String) data.get(EncryptedStrings.getInstance().encText83));
 		
 		PKCatBtn catBtn = (PKCatBtn) view.findViewById(R.id.cat);
-		catBtn.setCategory(PKCatBtn.categoryOf((String) data.get(TextTable.getInstance().encText84)));
+		catBtn.setCategory(PKCatBtn.categoryOf((String) data.get(EncryptedStrings.getInstance().encText84)));
 		
 		PKTypBtn typBtn = (PKTypBtn) view.findViewById(R.id.type);
-		typBtn.setType(PKTypBtn.colorOf((String) data.get(TextTable.getInstance().encText86)));
+		typBtn.setType(PKTypBtn.colorOf((String) data.get(EncryptedStrings.getInstance().encText86)));
 	}
 	
 	@Override

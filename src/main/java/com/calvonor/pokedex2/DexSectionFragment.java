@@ -40,7 +40,7 @@ public class DexSectionFragment extends PKDexAct.DexFragment {
     		String key = entity.get(EncryptedStrings.getInstance().encText87).toString();
     		PTArray li = new PTArray();
 			
-    		for (Map.Entry<String, Object> m : model.getPokemon().entrySet()) {
+    		for (Map.Entry<String, Object> m : model.getPokemonAvailable().entrySet()) {
     			String i = m.getKey();
     			PTDictionary p = (PTDictionary) m.getValue();
     			if (((PTDictionary) p.get(EncryptedStrings.getInstance().encText92))
@@ -65,7 +65,7 @@ public class DexSectionFragment extends PKDexAct.DexFragment {
     		dexList.setAdapter(new PokemonListAdapter(getActivity(),
     				R.layout.dex_pkm_rw, creatures, R.id.dex_info_pokemon_row));
     		dexList.setOnItemClickListener(
-    				new ItemClickListener(dexList.getAdapter()));
+    				dexAct.new PokemonClickListener(dexList.getAdapter()));
     	}
     }
     

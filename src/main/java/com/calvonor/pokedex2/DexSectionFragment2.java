@@ -36,7 +36,7 @@ public class DexSectionFragment2 extends PKDexAct.DexFragment
 	 */
 	private void showPokemonList(View root)
 	{
-		PTDictionary indexEntry = (PTDictionary) DexDataStore.dexEntries().get(dexKey);
+		PTDictionary indexEntry = (PTDictionary) model.getTypes().get(dexKey);
 	
 		if (indexEntry != null)
 		{
@@ -47,7 +47,7 @@ public class DexSectionFragment2 extends PKDexAct.DexFragment
 			PTArray secondaryTypeArray = new PTArray();
 			PTArray primaryTypeArray = new PTArray();
 			
-			PTDictionary pokemonData = DexDataStore.getPokemonMap();
+			PTDictionary pokemonData = model.getPokemonAvailable();
 			
 			// Keys with no pokemon data, or whose buildEntry result is null, are dropped without
 			// notice.
@@ -64,7 +64,7 @@ public class DexSectionFragment2 extends PKDexAct.DexFragment
 					    // types must not be null here, because size() is called on it. The first
 					    // type is lowercased before the comparison, so it can only match dexKey if
 					    // dexKey is lowercase too.
-					    PTArray types = (PTArray) data.get(TextTable.getInstance().encText90);
+					    PTArray types = (PTArray) data.get(EncryptedStrings.getInstance().encText90);
 					    
 					    // Fewer than two entries, first entry equal to this dex key, or any other
 					    if (types.size() < 2)
@@ -88,17 +88,17 @@ public class DexSectionFragment2 extends PKDexAct.DexFragment
 			// the most sections possible.
 			if (secondaryTypeArray.size() > 0)
 			{
-				rootArray.add(DictBuilder.inc(new String[] {"title", "array"}, new Object[] {String.format(TextTable.getInstance().encText50, dexTitle), secondaryTypeArray}));
+				rootArray.add(JsonConverter.zipToDictionary(new String[] {"title", "array"}, new Object[] {String.format(EncryptedStrings.getInstance().encText50, dexTitle), secondaryTypeArray}));
 			}
 			
 			if (primaryTypeArray.size() > 0)
 			{
-				rootArray.add(DictBuilder.inc(new String[] {"title","array"}, new Object[] {String.format(TextTable.getInstance().encText49, dexTitle), primaryTypeArray}));
+				rootArray.add(JsonConverter.zipToDictionary(new String[] {"title","array"}, new Object[] {String.format(EncryptedStrings.getInstance().encText49, dexTitle), primaryTypeArray}));
 			}
 			
 			if (singleTypeArray.size() > 0)
 			{
-				rootArray.add(DictBuilder.inc(new String[] {"title","array"}, new Object[] {String.format(TextTable.getInstance().encText48, dexTitle), singleTypeArray}));
+				rootArray.add(JsonConverter.zipToDictionary(new String[] {"title","array"}, new Object[] {String.format(EncryptedStrings.getInstance().encText48, dexTitle), singleTypeArray}));
 			}
 			
 			ListView listView = (ListView) root.findViewById(R.id.listView);
@@ -139,7 +139,7 @@ public class DexSectionFragment2 extends PKDexAct.DexFragment
 	 */
 	private void showMoveList(View root)
 	{
-		PTDictionary indexEntry = (PTDictionary) DexDataStore.dexEntries().get(dexKey);
+		PTDictionary indexEntry = (PTDictionary) model.getTypes().get(dexKey);
 		
 		if (indexEntry != null)
 		{
@@ -151,7 +151,7 @@ public class DexSectionFragment2 extends PKDexAct.DexFragment
 			PTArray physicalArray = new PTArray();
 			
 			// Moves are loaded before the loop because buildSummary reads the moves table.
-			DexDataStore.loadMoves();
+			model.getMoves();
 			
 			for (String key : (Iterable<String>) array)
 			{
@@ -161,7 +161,7 @@ public class DexSectionFragment2 extends PKDexAct.DexFragment
 				{
 					// Every summary must hold a category value, since toString() is called on it.
 					// It is lowercased, so differences in case do not matter.
-					String catKey = data.get(TextTable.getInstance().encText84).toString().toLowerCase();
+					String catKey = data.get(EncryptedStrings.getInstance().encText84).toString().toLowerCase();
 					
 					if (catKey.equals("physical"))
 					{
@@ -180,17 +180,17 @@ public class DexSectionFragment2 extends PKDexAct.DexFragment
 			
 			if (statusArray.size() > 0)
 			{
-				rootArray.add(DictBuilder.inc(new String[] {"title","array"}, new Object[] {String.format(TextTable.getInstance().encText47, dexTitle), statusArray}));
+				rootArray.add(JsonConverter.zipToDictionary(new String[] {"title","array"}, new Object[] {String.format(EncryptedStrings.getInstance().encText47, dexTitle), statusArray}));
 			}
 
 			if (specialArray.size() > 0)
 			{
-				rootArray.add(DictBuilder.inc(new String[] {"title","array"}, new Object[] {String.format(TextTable.getInstance().encText46, dexTitle), specialArray}));
+				rootArray.add(JsonConverter.zipToDictionary(new String[] {"title","array"}, new Object[] {String.format(EncryptedStrings.getInstance().encText46, dexTitle), specialArray}));
 			}
 			
 			if (physicalArray.size() > 0)
 			{
-				rootArray.add(DictBuilder.inc(new String[] {"title","array"}, new Object[] {String.format(TextTable.getInstance().encText45, dexTitle), physicalArray}));
+				rootArray.add(JsonConverter.zipToDictionary(new String[] {"title","array"}, new Object[] {String.format(EncryptedStrings.getInstance().encText45, dexTitle), physicalArray}));
 			}
 			
 			ListView listView = (ListView) root.findViewById(R.id.listView);
@@ -206,7 +206,7 @@ public class DexSectionFragment2 extends PKDexAct.DexFragment
 	 */
 	private void showTypeChart(View root)
 	{
-		PTDictionary indexEntry = (PTDictionary) DexDataStore.dexEntries().get(dexKey);
+		PTDictionary indexEntry = (PTDictionary) model.getTypes().get(dexKey);
 		
 		if (indexEntry != null)
 		{

@@ -234,6 +234,37 @@ public class EncryptedStrings {
 	public final String imageUrlFormat = "https://%s/new-pokemon/%d/%03d.png";
 
 	/**
+	 * Plain values: the host and URL formats of the app's images and web API, the lower-case type
+	 * names of PokedexData.typeIdOf, the lower-case move categories, and the row key that
+	 * PokemonListAdapter.buildEntry writes and the click listeners read back.
+	 */
+	public final String siteHost = "localhost";
+	public final String spriteUrlFormat = "https://%s/sprites/%d/%s.png";
+	public final String extraTabUrlFormat = "/strategies/%d/%d/";
+	public final String keySearchName = "id";
+	public final String pokemonIdKey = "id";
+	public final String Physical = "physical";
+	public final String Status = "status";
+	public final String Type_Normal = "normal";
+	public final String Type_Fire = "fire";
+	public final String Type_Water = "water";
+	public final String Type_Grass = "grass";
+	public final String Type_Electric = "electric";
+	public final String Type_Ice = "ice";
+	public final String Type_Fighting = "fighting";
+	public final String Type_Poison = "poison";
+	public final String Type_Ground = "ground";
+	public final String Type_Flying = "flying";
+	public final String Type_Psychic = "psychic";
+	public final String Type_Bug = "bug";
+	public final String Type_Rock = "rock";
+	public final String Type_Ghost = "ghost";
+	public final String Type_Dragon = "dragon";
+	public final String Type_Dark = "dark";
+	public final String Type_Steel = "steel";
+	public final String Type_Fairy = "fairy";
+
+	/**
 	 * Private so that instances can only come from getInstance. Every field initializer above runs
 	 * as part of this constructor.
 	 */

@@ -92,13 +92,13 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 	 */
 	public static String sectionKey(int tag) {
 		String key = "";
-		if (tag == 1) key = EncryptedStrings.getInstance().pokemonSection;
+		if (tag == 1) key = EncryptedStrings.getInstance().encText125;
 		else if (tag == 2) key = "move";
 		else if (tag == 3) key = "item";
 		else if (tag == 4) key = "ability";
-		else if (tag == 5) key = EncryptedStrings.getInstance().typeSection;
+		else if (tag == 5) key = EncryptedStrings.getInstance().encText105;
 		else if (tag == 6) key = "egggroup";
-		else if (tag == 7) key = EncryptedStrings.getInstance().locationSection;
+		else if (tag == 7) key = EncryptedStrings.getInstance().encText106;
 		return key;
 	}
 	
@@ -110,7 +110,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 		int sec = 0;
 		
 		String key = fullKey.toLowerCase();
-		if (key.contains(EncryptedStrings.getInstance().pokemonSection)) {
+		if (key.contains(EncryptedStrings.getInstance().encText125)) {
 			sec = 1;
 		} else if (key.startsWith("move")) {
 			sec = 2;
@@ -118,7 +118,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 			sec = 3;
 		} else if (key.startsWith("abilit")) {
 			sec = 4;
-		} else if (key.startsWith(EncryptedStrings.getInstance().typeSection)) {
+		} else if (key.startsWith(EncryptedStrings.getInstance().encText105)) {
 			sec = 5;
 		} else if (key.startsWith("egg")) {
 			sec = 6;
@@ -135,14 +135,14 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 	 */
 	private PTArray collectMatches(String targetType) {
 		PTArray list = new PTArray();
-		PTDictionary eggGroup = (PTDictionary)DexDataStore.eggGroups().get(targetType);
+		PTDictionary eggGroup = (PTDictionary)game.getEggGroups().get(targetType);
 		if (eggGroup != null) {
-			Object targetKey = eggGroup.get(EncryptedStrings.getInstance().nameKey);
-			for (Entry<String,Object> pair : DexDataStore.pokemon().entrySet()) {
+			Object targetKey = eggGroup.get(EncryptedStrings.getInstance().encText87);
+			for (Entry<String,Object> pair : game.getPokemonAvailable().entrySet()) {
 				PTDictionary pkm = (PTDictionary)pair.getValue();
-				PTArray classes = (PTArray)pkm.get(EncryptedStrings.getInstance().eggGroupsKey);
+				PTArray classes = (PTArray)pkm.get(EncryptedStrings.getInstance().encText104);
 				if (classes != null && classes.contains(targetKey)) {
-					PTDictionary d = PokemonListAdapter.rowOf(pkm, pair.getKey());
+					PTDictionary d = PokemonListAdapter.buildEntry(pkm, pair.getKey());
 					if (d != null) list.add(d);
 				}
 			}
@@ -156,15 +156,15 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
 		// Keeps the selected tab in step with swipes; onTabSelected does the reverse.
-		pager.setOnPageChangeListener(new ViewPager.i() {
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				actionBar.setSelectedNavigationItem(position);
 			}
 		});
 		// One action bar tab per page, titled by its position.
-		for (int i = 0; i < pagerAdapter.b(); i++) {
-			actionBar.addTab(actionBar.newTab().setText(pagerAdapter.c(i)).setTabListener(this));
+		for (int i = 0; i < pagerAdapter.getCount(); i++) {
+			actionBar.addTab(actionBar.newTab().setText(pagerAdapter.getPageTitle(i)).setTabListener(this));
 		}
 	}
 
@@ -173,10 +173,10 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 	 */
 	private void setupList() {
 		TextView headerView = (TextView)findViewById(R.id.section_header_text);
-		headerView.setText(EncryptedStrings.getInstance().eggGroupHeader);
-		PTDictionary dict = (PTDictionary)DexDataStore.eggGroups().get(currentKey);
+		headerView.setText(EncryptedStrings.getInstance().encText88);
+		PTDictionary dict = (PTDictionary)game.getEggGroups().get(currentKey);
 		if (dict != null) {
-			Object value = dict.get(EncryptedStrings.getInstance().nameKey);
+			Object value = dict.get(EncryptedStrings.getInstance().encText87);
 			TextView titleLabel = (TextView)findViewById(R.id.text);
 			titleLabel.setText(value.toString());
 			ListView listView = (ListView)findViewById(R.id.listView);
@@ -186,7 +186,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 				// they are.
 				@Override protected void buildSections(final ArrayList sections) {
 					this.sectionPositions.clear();
-					this.sections = sections;
+					this.items = sections;
 				}
 			});
 			listView.setOnItemClickListener(new SpeciesClickListener(listView.getAdapter()));
@@ -229,7 +229,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 						int idx = pagerAdapter.tabCount;
 						pagerAdapter.setTabCount(idx + 1);
 						ActionBar actionBar = getActionBar();
-						actionBar.addTab(actionBar.newTab().setText(pagerAdapter.c(idx)).setTabListener(self));
+						actionBar.addTab(actionBar.newTab().setText(pagerAdapter.getPageTitle(idx)).setTabListener(self));
 					}
 				}
 			});
@@ -319,7 +319,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 			if (model == null) {
 				PKApp application = (PKApp)getActivity().getApplication();
 				model = application.getData((PKApp.DataCallback) null);
-				store = SettingsStore.from(application);
+				store = SettingsStore.getInstance(application);
 			}
 			dexAct = (PKDexAct)getActivity();
 			app = (PKApp)dexAct.getApplication();
@@ -339,26 +339,26 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 	 */
 	void updateTitle() {
 		if (dexType == 1) {
-			PTDictionary info = (PTDictionary)DexDataStore.pokemon().get(currentKey);
-			Object section = info.get(EncryptedStrings.getInstance().pokemonNameKey);
+			PTDictionary info = (PTDictionary)game.getPokemonAvailable().get(currentKey);
+			Object section = info.get(EncryptedStrings.getInstance().encText91);
 			setTitle(section.toString());
 		} else if (dexType == 2) {
-			PTDictionary info = (PTDictionary)DexDataStore.moves().get(currentKey);
-			setTitle(info.get(EncryptedStrings.getInstance().nameKey).toString());
+			PTDictionary info = (PTDictionary)game.getMoves().get(currentKey);
+			setTitle(info.get(EncryptedStrings.getInstance().encText87).toString());
 		} else if (dexType == 5) {
 			setTitle(GameInfo.typeName(currentKey));
 		} else if (dexType == 4) {
-			PTDictionary info = (PTDictionary)DexDataStore.abilities().get(currentKey);
-			setTitle(info.get(EncryptedStrings.getInstance().nameKey).toString());
+			PTDictionary info = (PTDictionary)game.getAbilities().get(currentKey);
+			setTitle(info.get(EncryptedStrings.getInstance().encText87).toString());
 		} else if (dexType == 6) {
-			PTDictionary info = (PTDictionary)DexDataStore.eggGroups().get(currentKey);
-			setTitle(info.get(EncryptedStrings.getInstance().nameKey).toString());
+			PTDictionary info = (PTDictionary)game.getEggGroups().get(currentKey);
+			setTitle(info.get(EncryptedStrings.getInstance().encText87).toString());
 		} else if (dexType == 3) {
-			PTDictionary info = (PTDictionary)DexDataStore.items().get(currentKey);
-			setTitle(info.get(EncryptedStrings.getInstance().nameKey).toString());
+			PTDictionary info = (PTDictionary)game.getItems().get(currentKey);
+			setTitle(info.get(EncryptedStrings.getInstance().encText87).toString());
 		} else if (dexType == 7) {
-			PTDictionary info = (PTDictionary)DexDataStore.locations().get(currentKey);
-			setTitle(info.get(EncryptedStrings.getInstance().nameKey).toString());
+			PTDictionary info = (PTDictionary)game.getLocations().get(currentKey);
+			setTitle(info.get(EncryptedStrings.getInstance().encText87).toString());
 		}
 	}
 	
@@ -384,7 +384,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 			if (position >= 0 && adapter.getItemViewType(position) != 1) {
 				Object item = adapter.getItem(position);
 				if (item instanceof Object[]) item = ((Object[])item)[0];
-				String key = (String)((PTDictionary)item).get(EncryptedStrings.getInstance().moveIdKey);
+				String key = (String)((PTDictionary)item).get(EncryptedStrings.getInstance().encText85);
 				openDex(2, key);
 			}
 		}
@@ -473,7 +473,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 	/**
 	 * The page count is tabCount, which can grow after creation through setTabCount.
 	 */
-	public class DexPagerAdapter extends android.support.b.a.e
+	public class DexPagerAdapter extends android.support.v13.app.FragmentPagerAdapter
 	{
 		private int tabCount = 0;
 		
@@ -483,11 +483,11 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 		}
 		
 		@Override
-		public Fragment a(int i) {
+		public Fragment getItem(int i) {
 			// Fragments get 1-based page numbers, so page 0 becomes 1.
 			return dexType == 1 ? PokedexInfoFragment.newInstance(i + 1) :
 				dexType == 2 ? DexMoveFragment.newInstance(i + 1) :
-				dexType == 5 ? DexTypeFragment.newInstance(i + 1) :
+				dexType == 5 ? DexSectionFragment2.newInstance(i + 1) :
 				dexType == 4 ? DexSectionFragment.newInstance(i + 1) :
 				dexType == 3 ? DexItemFragment.newInstance(i + 1) :
 				dexType == 7 ? DexLocationFragment.newInstance(i + 1) :
@@ -495,7 +495,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return tabCount;
 		}
 
@@ -504,34 +504,34 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 		 * locations use the menu names.
 		 */
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			CharSequence title = null;
 			Locale l = Locale.getDefault();
 			if (position == 0) return getTitle();
 			
 			if (dexType == 1) {
 				if (position == 1) {
-					title = EncryptedStrings.getInstance().movesTabTitle.toUpperCase(l);
+					title = EncryptedStrings.getInstance().encText109.toUpperCase(l);
 				} else if (position == 2) {
-					title = EncryptedStrings.getInstance().strategyTabTitle.toUpperCase(l);
+					title = EncryptedStrings.getInstance().encText81.toUpperCase(l);
 				}
 			} else if (dexType == 2) {
 				if (position == 1) {
-					title = EncryptedStrings.getInstance().pokemonTabTitle.toUpperCase(l);
+					title = EncryptedStrings.getInstance().encText108.toUpperCase(l);
 				}
 			} else if (dexType == 4) {
 				if (position == 1) {
-					title = EncryptedStrings.getInstance().pokemonTabTitle.toUpperCase(l);
+					title = EncryptedStrings.getInstance().encText108.toUpperCase(l);
 				}
 			} else if (dexType == 5) {
 				if (position == 1) {
-					title = EncryptedStrings.getInstance().movesTabTitle.toUpperCase(l);
+					title = EncryptedStrings.getInstance().encText109.toUpperCase(l);
 				} else if (position == 2) {
-					title = EncryptedStrings.getInstance().pokemonTabTitle.toUpperCase(l);
+					title = EncryptedStrings.getInstance().encText108.toUpperCase(l);
 				}
 			} else if (dexType == 3) {
 				if (position == 1) {
-					title = EncryptedStrings.getInstance().itemTabTitle.toUpperCase();
+					title = EncryptedStrings.getInstance().encText80.toUpperCase();
 				}
 			} else if (dexType == 7) {
 				title = getMenuItem(position);
@@ -555,12 +555,12 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 			} else if (dexType == 7) {
 				tabCount = buildMenu();
 			}
-			c();
+			notifyDataSetChanged();
 		}
 		
 		public void setTabCount(int count) {
 			tabCount = count;
-			c();
+			notifyDataSetChanged();
 		}
 	}
 	
@@ -569,8 +569,8 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 	 */
 	int countTabs() {
 		int tabs = 1;
-		if (DexDataStore.itemSections() != null) {
-			PTArray sections = (PTArray)DexDataStore.itemSections().get(currentKey);
+		if (game.getItemLocations() != null) {
+			PTArray sections = (PTArray)game.getItemLocations().get(currentKey);
 			if (sections != null && sections.size() > 0) tabs++;
 		}
 		return tabs;
@@ -586,13 +586,13 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 		if (menuItems == null) {
 			menuItems = new PTArray(5);
 			menuItems.add("main");
-			PTDictionary dict = (PTDictionary)DexDataStore.locations().get(currentKey);
-			Object value = dict.get(EncryptedStrings.getInstance().primaryLocationTab);
-			if (value != null) menuItems.add(EncryptedStrings.getInstance().primaryLocationTab);
-			value = dict.get(EncryptedStrings.getInstance().pokemonSection);
-			if (value != null) menuItems.add(EncryptedStrings.getInstance().pokemonSection);
-			value = dict.get(EncryptedStrings.getInstance().secondaryLocationTab);
-			if (value != null) menuItems.add(EncryptedStrings.getInstance().secondaryLocationTab);
+			PTDictionary dict = (PTDictionary)game.getLocations().get(currentKey);
+			Object value = dict.get(EncryptedStrings.getInstance().encText126);
+			if (value != null) menuItems.add(EncryptedStrings.getInstance().encText126);
+			value = dict.get(EncryptedStrings.getInstance().encText125);
+			if (value != null) menuItems.add(EncryptedStrings.getInstance().encText125);
+			value = dict.get(EncryptedStrings.getInstance().encText123);
+			if (value != null) menuItems.add(EncryptedStrings.getInstance().encText123);
 			value = dict.get("Battle Chatelaines");
 			if (value != null) menuItems.add("Battle Chatelaines");
 		}
@@ -768,7 +768,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 		if (launchDepth > 3) {
 			int count = settings.getTipShowTime();
 			if (count < 5) {
-				Toast.makeText(this, EncryptedStrings.getInstance().deepNavigationTip, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, EncryptedStrings.getInstance().encText17, Toast.LENGTH_LONG).show();
 				settings.setTipShowTime(count + 1);
 			}
 		}

@@ -50,8 +50,8 @@ public class PKLstDexAct extends BaseSearchListActivity {
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         	MenuInflater inflater = mode.getMenuInflater();
     		inflater.inflate(R.menu.mk_pkm_ctx_menu, menu);
-        	menu.findItem(R.id.search).setTitle(encryptedStrings.getInstance().encText28);
-            menu.findItem(R.id.clearAll).setTitle(encryptedStrings.getInstance().encText15);
+        	menu.findItem(R.id.search).setTitle(EncryptedStrings.getInstance().encText28);
+            menu.findItem(R.id.clearAll).setTitle(EncryptedStrings.getInstance().encText15);
             
         	SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         	SearchManager searchManager =
@@ -72,7 +72,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
         	});
         	
             // Seeded from the stored marks so the title count matches what is already marked.
-            selectedCount = filterStore.getMarkCount();
+            selectedCount = settings.getMarkCount();
             updateActionTitle(mode);
             return true;
         }
@@ -82,7 +82,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
         	boolean result = false;
         	switch (item.getItemId()) {
     		case R.id.clearAll:
-    			filterStore.clearMarks();
+    			settings.clearMarks();
     			((DexListAdapter)getListView().getAdapter()).notifyDataSetChanged();
     			selectedCount = 0;
     			updateActionTitle(mode);
@@ -115,7 +115,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 	 * section 1. The adapter is then refreshed with the regrouped sections.
 	 */
 	private void getStatLabel() {
-		filterStore.saveMarks();
+		settings.saveMarks();
 		if (listType == 0) {
 			ArrayList myPkm = (ArrayList)sections.get(0);
 	        Iterator sectionIter = ((ArrayList)sections.get(0)).iterator();
@@ -124,7 +124,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 	        while (sectionIter.hasNext()) {
 	        	String[] row = (String[]) sectionIter.next();
 	        	String key = row[0];
-	        	if (!filterStore.hasMark(key)) {
+	        	if (!settings.hasMark(key)) {
 	        		sectionIter.remove();
 	        		remove.add(row);
 	        	}
@@ -134,7 +134,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 	        while (sectionIter.hasNext()) {
 	        	String[] row = (String[]) sectionIter.next();
 	        	String key = row[0];
-	        	if (filterStore.hasMark(key)) {
+	        	if (settings.hasMark(key)) {
 	        		((ArrayList)sections.get(0)).add(row);
 	        		sectionIter.remove();
 	        	}
@@ -154,18 +154,18 @@ public class PKLstDexAct extends BaseSearchListActivity {
 	 */
 	int categoryIndex(String title) {
 		int listType = 0;
-        if (!title.equals(encryptedStrings.getInstance().encText73)) {
-	        if (title.equals(encryptedStrings.getInstance().encText74)) {
+        if (!title.equals(EncryptedStrings.getInstance().encText73)) {
+	        if (title.equals(EncryptedStrings.getInstance().encText74)) {
 	            listType = 1;
-	        } else if (title.equals(encryptedStrings.getInstance().encText75)) {
+	        } else if (title.equals(EncryptedStrings.getInstance().encText75)) {
 	            listType = 2;
-	        } else if (title.equals(encryptedStrings.getInstance().encText76)) {
+	        } else if (title.equals(EncryptedStrings.getInstance().encText76)) {
 	            listType = 3;
-	        } else if (title.equals(encryptedStrings.getInstance().encText78)) {
+	        } else if (title.equals(EncryptedStrings.getInstance().encText78)) {
 	            listType = 4;
-	        } else if (title.equals(encryptedStrings.getInstance().encText79)) {
+	        } else if (title.equals(EncryptedStrings.getInstance().encText79)) {
 	            listType = 5;
-	        } else if (title.equals(encryptedStrings.getInstance().encText77)) {
+	        } else if (title.equals(EncryptedStrings.getInstance().encText77)) {
 	            listType = 6;
 	        }
         }
@@ -195,7 +195,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 						boolean checked = !chkBox.isChecked();
 						
 						chkBox.setChecked(checked);
-						filterStore.toggleMark(row[0], checked);
+						settings.toggleMark(row[0], checked);
 						// Keeps the count in step with the toggle: -1 when unchecked, +1 when
 						// checked.
 						selectedCount = selectedCount +(!checked?-1:1);
@@ -222,11 +222,11 @@ public class PKLstDexAct extends BaseSearchListActivity {
     	MenuItem item = mode.getMenu().findItem(R.id.clearAll);
     	
     	if (selectedCount > 0) {
-    		String title = String.format(encryptedStrings.getInstance().encText16, selectedCount);
+    		String title = String.format(EncryptedStrings.getInstance().encText16, selectedCount);
     		item.setTitle(title);
     		item.setEnabled(true);
     	} else {
-    		item.setTitle(encryptedStrings.getInstance().encText15);
+    		item.setTitle(EncryptedStrings.getInstance().encText15);
     		item.setEnabled(false);
     	}
     }
@@ -247,7 +247,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
             updateData(itemData);
             
             // Details show only when the sort key is above 1.
-            showDetails = filterStore.getSortKey() > 1;
+            showDetails = settings.getSortKey() > 1;
 		}
 
         /**
@@ -267,7 +267,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
                     // Headers go before each section and their indices go into sectionPositions.
                     // Example: 2 marked and 5 unmarked rows give headers at 0 and 3, and 9 items.
                     sectionPositions.add(0);
-                    items.add(new String[]{"", encryptedStrings.getInstance().encText72});
+                    items.add(new String[]{"", EncryptedStrings.getInstance().encText72});
                     items.addAll((ArrayList)values.get(0));
                     sectionPositions.add(items.size());
                     items.add(new String[]{"", (String)PKLstDexAct.this.getTitle()});
@@ -332,14 +332,14 @@ public class PKLstDexAct extends BaseSearchListActivity {
                 
                 if (showDetails) {
                 	TextView textView = (TextView)v.findViewById(R.id.detail);
-                	PKLstDexAct.this.startAudio(textView, row[0]);
+                	PKLstDexAct.this.setDetailText(textView, row[0]);
                 }
                 
                 PKChckBx chkBox = (PKChckBx)v.findViewById(R.id.chkBox);
                 chkBox.label = row[0];
                 if (actionMode != null) {
                 	chkBox.setVisibility(View.VISIBLE);
-                	chkBox.setChecked(filterStore.hasMark(row[0]));
+                	chkBox.setChecked(settings.hasMark(row[0]));
                 } else {
                 	chkBox.setVisibility(View.GONE);
                 }
@@ -365,7 +365,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
             t.setText(str[1]);
             
             // Both branches set style and color because views are recycled.
-            if(str[1]!= null && str[1].equals(encryptedStrings.getInstance().encText72)) {
+            if(str[1]!= null && str[1].equals(EncryptedStrings.getInstance().encText72)) {
             	t.setTypeface(null, Typeface.BOLD);
                 t.setTextColor(PKLstDexAct.this.getResources().getColor(R.color.pk_r));
             } else {
@@ -419,7 +419,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 	                    	// matches vanish.
 	                    	sectionPositions.clear();
 		                	if (rowType == 0) {
-		                		String[] titles = new String[] {encryptedStrings.getInstance().encText72,(String)PKLstDexAct.this.getTitle()};
+		                		String[] titles = new String[] {EncryptedStrings.getInstance().encText72,(String)PKLstDexAct.this.getTitle()};
 								boolean first;
 			                    for(int i = 0; i < 2; ++i) {
 			                        first = true;
@@ -486,13 +486,13 @@ public class PKLstDexAct extends BaseSearchListActivity {
 		for (Map.Entry<String, Object> entry:dict.entrySet()) {
 			String ky = entry.getKey();
 			PKJSONSerializer.PTDictionary map = (PKJSONSerializer.PTDictionary)entry.getValue();
-			String catg = (String)map.get(encryptedStrings.getInstance().encText84);
+			String catg = (String)map.get(EncryptedStrings.getInstance().encText84);
 			if (sortDict.get(catg) == null) {
 				sortDict.put(catg, new PKJSONSerializer.PTArray());
 			}
 			((PKJSONSerializer.PTArray)sortDict.get(catg)).add(new String[] {
 				ky,
-				(String)map.get(encryptedStrings.getInstance().encText87),
+				(String)map.get(EncryptedStrings.getInstance().encText87),
 				(String)map.get("effect"),
 				map.get("cost")!=null?map.get("cost").toString():null
 			});
@@ -502,7 +502,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 		for (Map.Entry<String, Object> entry:sortDict.entrySet()) {
 			String ky = entry.getKey();
 			PKJSONSerializer.PTArray objs = (PKJSONSerializer.PTArray)entry.getValue();
-			Collections.sort(objs, sortByKey);
+			Collections.sort(objs, keyComparator);
 			PKJSONSerializer.PTDictionary dcKey = new PKJSONSerializer.PTDictionary(2);
 			
 			dcKey.put("title", ky);
@@ -526,8 +526,8 @@ public class PKLstDexAct extends BaseSearchListActivity {
 	
 	@Override
 	protected void showNumbered(){
-		Collections.sort((ArrayList<String[]>)sections.get(0), numericComparator);
-		Collections.sort((ArrayList<String[]>)sections.get(1), numericComparator); 
+		Collections.sort((ArrayList<String[]>)sections.get(0), numberComparator);
+		Collections.sort((ArrayList<String[]>)sections.get(1), numberComparator); 
 		getSelectedStatKey();
 	}
 	
@@ -569,7 +569,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
     	boolean result;
     	String title = getIntent().getStringExtra("title");
     	// Only the first title's list gets the marking menu.
-    	if (title.equals(encryptedStrings.getInstance().encText73)) {
+    	if (title.equals(EncryptedStrings.getInstance().encText73)) {
     		// Inflate the menu; this adds items to the action bar if it is present.
     		MenuInflater inflater = getMenuInflater();
     		inflater.inflate(R.menu.pkm_menu, menu);

@@ -32,9 +32,9 @@ public class PKLstNatAct extends BaseSearchListActivity {
 
     @Override
     protected void updateMenuTitles(Menu menu) {
-        setMenuItemTitle(menu, R.id.s_name, AppText.getInstance().menuSortNameTitle);
-        setMenuItemTitle(menu, R.id.s_inc, AppText.getInstance().menuSortIncTitle);
-        setMenuItemTitle(menu, R.id.s_desc, AppText.getInstance().menuSortDescTitle);
+        setMenuItemTitle(menu, R.id.s_name, EncryptedStrings.getInstance().encText2);
+        setMenuItemTitle(menu, R.id.s_inc, EncryptedStrings.getInstance().encText3);
+        setMenuItemTitle(menu, R.id.s_desc, EncryptedStrings.getInstance().encText4);
     }
 
 
@@ -62,7 +62,7 @@ public class PKLstNatAct extends BaseSearchListActivity {
 
     @Override
     protected void showAlphabetical() {
-        sortBy(AppText.getInstance().keyName);
+        sortBy(EncryptedStrings.getInstance().encText87);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PKLstNatAct extends BaseSearchListActivity {
     }
 
     void sortByDescription() {
-        sortBy(AppText.getInstance().keyDesc);
+        sortBy(EncryptedStrings.getInstance().encText117);
     }
 
 
@@ -84,7 +84,7 @@ public class PKLstNatAct extends BaseSearchListActivity {
      * Sorts by the keyInc field.
      */
     void getSelectedStatKey() {
-        sortBy(AppText.getInstance().keyInc);
+        sortBy(EncryptedStrings.getInstance().encText116);
     }
 
 
@@ -95,7 +95,7 @@ public class PKLstNatAct extends BaseSearchListActivity {
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
-        actionBar.setTitle(AppText.getInstance().natListTitle);
+        actionBar.setTitle(EncryptedStrings.getInstance().encText1);
 
         trackScreen("List " + actionBar.getTitle());
 
@@ -194,11 +194,11 @@ public class PKLstNatAct extends BaseSearchListActivity {
                     else {
                         for (Object obj : entries) {
                             PKJSONSerializer.PTDictionary d = (PKJSONSerializer.PTDictionary)obj;
-                            String str = (String) d.get(AppText.getInstance().keyName);
-                            String like = (String) d.get(AppText.getInstance().keyLike);
-                            String dc1 = (String) d.get(AppText.getInstance().keyDesc);
-                            String stat = (String) d.get(AppText.getInstance().keyInc);
-                            String dc = (String) d.get(AppText.getInstance().keyDislike);
+                            String str = (String) d.get(EncryptedStrings.getInstance().encText87);
+                            String like = (String) d.get(EncryptedStrings.getInstance().encText118);
+                            String dc1 = (String) d.get(EncryptedStrings.getInstance().encText117);
+                            String stat = (String) d.get(EncryptedStrings.getInstance().encText116);
+                            String dc = (String) d.get(EncryptedStrings.getInstance().encText138);
 
                             boolean found = false;
                             if (str.toLowerCase().contains(search)) {
@@ -241,17 +241,17 @@ public class PKLstNatAct extends BaseSearchListActivity {
             View v = convertView;
 
             if (v == null) {
-                v = inflater.inflate(layoutId, null);
+                v = inflater.inflate(layoutRes, null);
             }
 
 
             PKJSONSerializer.PTDictionary d = (PKJSONSerializer.PTDictionary)items.get(position);
-            String str = (String) d.get(AppText.getInstance().keyName);
+            String str = (String) d.get(EncryptedStrings.getInstance().encText87);
             TextView tt = (TextView) v.findViewById(R.id.text);
             tt.setText(str);
 
-            String dc1 = (String) d.get(AppText.getInstance().keyDesc);
-            String stat = (String) d.get(AppText.getInstance().keyInc);
+            String dc1 = (String) d.get(EncryptedStrings.getInstance().encText117);
+            String stat = (String) d.get(EncryptedStrings.getInstance().encText116);
 
             tt = (TextView) v.findViewById(R.id.detail);
 
@@ -261,26 +261,26 @@ public class PKLstNatAct extends BaseSearchListActivity {
                 tt.setText("");
             }
             else {
-                tt.setText(String.format(AppText.getInstance().detailFormat, stat, dc1));
+                tt.setText(String.format(EncryptedStrings.getInstance().encText9, stat, dc1));
             }
 
-            String dc = (String) d.get(AppText.getInstance().keyDislike);
+            String dc = (String) d.get(EncryptedStrings.getInstance().encText138);
             tt = (TextView) v.findViewById(R.id.dislike);
             if (dc.equals("-")) {
                 tt.setText("");
             }
             else {
-                tt.setText(String.format(AppText.getInstance().dislikeFormat, dc));
+                tt.setText(String.format(EncryptedStrings.getInstance().encText11, dc));
             }
 
-            String like = (String) d.get(AppText.getInstance().keyLike);
+            String like = (String) d.get(EncryptedStrings.getInstance().encText118);
             tt = (TextView) v.findViewById(R.id.like);
 
             if (like.equals("-")) {
                 tt.setText("");
             }
             else {
-                tt.setText(String.format(AppText.getInstance().likeFormat, like));
+                tt.setText(String.format(EncryptedStrings.getInstance().encText10, like));
             }
 
             return v;

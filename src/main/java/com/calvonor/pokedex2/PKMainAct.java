@@ -53,7 +53,7 @@ public class PKMainAct extends BaseSearchListActivity {
         PKJSONSerializer.PTArray ret = new PKJSONSerializer.PTArray(7);
         PKJSONSerializer.PTDictionary d = new PKJSONSerializer.PTDictionary();
 
-        d.put("title", AppText.getInstance().partitionedTitle);
+        d.put("title", EncryptedStrings.getInstance().encText73);
         d.put("array", getPartitionedRows());
         // The clone is added rather than d, because d is cleared and refilled for the next section
         // straight after.
@@ -61,41 +61,41 @@ public class PKMainAct extends BaseSearchListActivity {
 
 
         d.clear();
-        d.put("title", AppText.getInstance().genTitle);
+        d.put("title", EncryptedStrings.getInstance().encText74);
         d.put("array", getGenRows());
         ret.add(d.clone());
 
         d.clear();
-        d.put("title", AppText.getInstance().formTitle);
+        d.put("title", EncryptedStrings.getInstance().encText75);
         d.put("array", getFormRows());
         ret.add(d.clone());
 
         if (dataSource.getLocations() != null) {
             d.clear();
-            d.put("title", AppText.getInstance().evoTitle);
+            d.put("title", EncryptedStrings.getInstance().encText77);
             d.put("array", getEvoRows());
             ret.add(d.clone());
         }
 
         d.clear();
-        d.put("title", AppText.getInstance().sortedTitle);
+        d.put("title", EncryptedStrings.getInstance().encText76);
         d.put("array", getSortedRows());
         ret.add(d.clone());
 
         d.clear();
-        d.put("title", AppText.getInstance().natDexTitle);
+        d.put("title", EncryptedStrings.getInstance().encText1);
         // The national dex section has no rows. The filter skips it, and tapping it opens
         // PKLstNatAct.
         d.put("array", null);
         ret.add(d.clone());
 
         d.clear();
-        d.put("title", AppText.getInstance().moveTitle);
+        d.put("title", EncryptedStrings.getInstance().encText78);
         d.put("array", getMoveRows());
         ret.add(d.clone());
 
         d.clear();
-        d.put("title", AppText.getInstance().abilityTitle);
+        d.put("title", EncryptedStrings.getInstance().encText79);
         d.put("array", getAbilityRows());
         ret.add(d.clone());
 
@@ -127,7 +127,7 @@ public class PKMainAct extends BaseSearchListActivity {
                     // "title".
                     if (obj instanceof PKJSONSerializer.PTDictionary) {
                         String section = ((PKJSONSerializer.PTDictionary)obj).get("title").toString();
-                        if (section.equals(AppText.getInstance().natDexTitle)) {
+                        if (section.equals(EncryptedStrings.getInstance().encText1)) {
                             intent = new Intent(PKMainAct.this, PKLstNatAct.class);
                         }
                         else {
@@ -240,7 +240,7 @@ public class PKMainAct extends BaseSearchListActivity {
             finish();
         }
         else {
-            Toast.makeText(this, AppText.getInstance().exitHint, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, EncryptedStrings.getInstance().encText69, Toast.LENGTH_SHORT).show();
             exitArmed = true;
         }
     }
@@ -281,7 +281,7 @@ public class PKMainAct extends BaseSearchListActivity {
         super.onDestroy();
 
         // Marks are saved before the serializer is torn down.
-        filterStore.saveMarks();
+        settings.saveMarks();
 
         PKJSONSerializer.deinit();
     }
@@ -334,7 +334,7 @@ public class PKMainAct extends BaseSearchListActivity {
 
             // Fixed when the adapter is made. A change of sort key shows up only in the next
             // adapter, which getSelectedStatKey creates.
-            showCounts = filterStore.getSortKey() > 1;
+            showCounts = settings.getSortKey() > 1;
         }
 
         @Override
@@ -381,11 +381,11 @@ public class PKMainAct extends BaseSearchListActivity {
                                 // The partitioned section's title is lowercased before the prefix
                                 // test. Its two sub-lists are searched as two groups, headed by
                                 // highlightGroupTitle and by the section title.
-                                boolean isPokemon = section.get("title").toString().toLowerCase().startsWith(AppText.getInstance().partitionedPrefix);
+                                boolean isPokemon = section.get("title").toString().toLowerCase().startsWith(EncryptedStrings.getInstance().encText107);
                                 if (isPokemon) {
                                     PKJSONSerializer.PTArray items = (PKJSONSerializer.PTArray)section.get("array");
                                     source = new ArrayList[] { (ArrayList)items.get(0), (ArrayList)items.get(1)};
-                                    titles = new String[] {AppText.getInstance().highlightGroupTitle, (String)section.get("title")};
+                                    titles = new String[] {EncryptedStrings.getInstance().encText72, (String)section.get("title")};
                                 }
                                 else {
                                     source = new ArrayList[] { (ArrayList<String[]>)section.get("array")};
@@ -527,7 +527,7 @@ public class PKMainAct extends BaseSearchListActivity {
 
                             // Both branches set typeface and colour, because a recycled header may
                             // still carry the highlight style.
-                            if (title.equals(AppText.getInstance().highlightGroupTitle)) {
+                            if (title.equals(EncryptedStrings.getInstance().encText72)) {
                                 tt.setTypeface(null, Typeface.BOLD);
                                 tt.setTextColor(getResources().getColor(R.color.pk_r));
                             }
@@ -547,7 +547,7 @@ public class PKMainAct extends BaseSearchListActivity {
                             // "#1000".
                             if (row.length > 2) {
                                 int n = Integer.parseInt(row[2]);
-                                img.a(Sprites.imageUrl(n, 40, row[3]), null);
+                                img.a(PokemonListAdapter.imageUrl(n, 40, row[3]), null);
 
                                 tt = (TextView) v.findViewById(R.id.num);
                                 tt.setText(String.format("#%03d", n));

@@ -22,7 +22,7 @@ public class PKRdmAct extends BaseActivity {
 
         attemptsText = (TextView) findViewById(R.id.attempts);
         int attempts = SettingsStore.getInstance(getApplicationContext()).getRedeemAttempts();
-        attemptsText.setText(String.format(AppText.attemptsFormat, attempts));
+        attemptsText.setText(String.format(EncryptedStrings.encStatic1, attempts));
 
         setTitle("Redeem");
     }
@@ -50,7 +50,7 @@ public class PKRdmAct extends BaseActivity {
         // no request.
         if (code.length() != 16) {
             new AlertDialog.Builder(this)
-                    .setTitle(AppText.invalidCodeTitle)
+                    .setTitle(EncryptedStrings.encStatic7)
                     .setPositiveButton("OK", null)
                     .show();
         }
@@ -60,14 +60,14 @@ public class PKRdmAct extends BaseActivity {
             final PKRdmAct act = this;
 
             AlertDialog.Builder confirm = new AlertDialog.Builder(this)
-                    .setTitle(AppText.confirmTitle)
+                    .setTitle(EncryptedStrings.encStatic6)
                     .setMessage(code)
                     .setIcon(android.R.drawable.ic_dialog_info)
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             final PKJSONSerializer.PTDictionary d = new PKJSONSerializer.PTDictionary();
-                            d.put(AppText.codeKey, code);
+                            d.put(EncryptedStrings.encStatic5, code);
                             d.put("device_id", SettingsStore.getInstance(act).getAndroidId());
 
                             final Button button = (Button) findViewById(R.id.redeemButton);
@@ -93,7 +93,7 @@ public class PKRdmAct extends BaseActivity {
                                             // code stored is the one the server sent back under
                                             // codeKey.
                                             if (d != null && d.get("result") != null && d.get("result").equals("OK")) {
-                                                store.saveSecure(AppText.redeemKeyName, d.get(AppText.codeKey).toString());
+                                                store.saveSecure(EncryptedStrings.encStatic9, d.get(EncryptedStrings.encStatic5).toString());
 
                                                 store.hasPackageFlag(String.format("%s-%s", store.getAndroidId(), "upgradepro"));
 
@@ -114,8 +114,8 @@ public class PKRdmAct extends BaseActivity {
                                                     store.markRedeemAttempt(attempts);
 
                                                     new AlertDialog.Builder(act)
-                                                            .setTitle(AppText.redeemTitle)
-                                                            .setMessage(AppText.notUpgradedMessage)
+                                                            .setTitle(EncryptedStrings.encStatic10)
+                                                            .setMessage(EncryptedStrings.encStatic2)
                                                             .setPositiveButton("OK", null)
                                                             .show();
                                                 }
@@ -124,8 +124,8 @@ public class PKRdmAct extends BaseActivity {
                                                 progressBar.setVisibility(View.INVISIBLE);
 
                                                 int attempts = store.getRedeemAttempts();
-                                                String title = AppText.redeemFailedTitle;
-                                                String msg = AppText.noResponseMessage;
+                                                String title = EncryptedStrings.encStatic11;
+                                                String msg = EncryptedStrings.encStatic8;
 
                                                 // A null response counts as no response and leaves
                                                 // the attempt count unchanged. Any other rejection
@@ -138,22 +138,22 @@ public class PKRdmAct extends BaseActivity {
 
                                                     attempts--;
                                                     store.markRedeemAttempt(attempts);
-                                                    attemptsText.setText(String.format(AppText.attemptsFormat, attempts));
+                                                    attemptsText.setText(String.format(EncryptedStrings.encStatic1, attempts));
 
                                                     // For example, with 1 attempt left a rejection saves
                                                     // 0, shows the no-attempts dialog and returns before
                                                     // the usual dialog.
                                                     if (attempts < 1) {
                                                         new AlertDialog.Builder(act)
-                                                                .setTitle(AppText.redeemTitle)
-                                                                .setMessage(AppText.noAttemptsMessage)
+                                                                .setTitle(EncryptedStrings.encStatic10)
+                                                                .setMessage(EncryptedStrings.encStatic4)
                                                                 .setPositiveButton("OK", null)
                                                                 .show();
 
                                                         return;
                                                     }
 
-                                                    msg = String.format(AppText.attemptsLeftFormat, attempts);
+                                                    msg = String.format(EncryptedStrings.encStatic3, attempts);
                                                 }
 
                                                 attemptsText.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ public class PKStrategyAct extends BaseActivity {
 				EncryptedStrings.getInstance().encText62
 		};
 		
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 6; i++) {
 			int val = Integer.parseInt(list.get(ivs[i]).toString());
 			if (val != 31 && val != neutral) {
 				statList.add(String.format(ivMap[i], val));
@@ -115,7 +115,7 @@ public class PKStrategyAct extends BaseActivity {
 		desc.setText(String.format("%s%s\n%s", "\u3000\u3000", sd, ad));
 		
 		if ((stats = (PTDictionary) json.get("EVs")) != null && 
-				(v = formatStats(stats, 31)) != null) {
+				(v = formatStats(stats, 0)) != null) {
 			TextView evst = (TextView) findViewById(R.id.evs);
 			evst.setText(v);
 		} else {

@@ -60,17 +60,17 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
 
         final PTArray result = new PTArray();
         final PKDexAct act = (PKDexAct)getActivity();
-        PTDictionary dex = (PTDictionary)model.getDexMap().get(act.getKey());
+        PTDictionary dex = (PTDictionary)model.getPokemonAvailable().get(act.getKey());
         // A key with no entry gives an empty list rather than failing.
         if (dex==null) return result;
         PTDictionary subs;
-        subs = model.getMovesFor(act.getKey());
-        final String parent = (String) dex.get(Texts.getInstance().keyBaseForm);
+        subs = model.getLearnset(act.getKey());
+        final String parent = (String) dex.get(EncryptedStrings.getInstance().encText93);
         // A form with a base form uses the base form's entry and move table instead of its own,
         // for the sections and for the pre-evolution walk below.
         if (parent != null) {
-            dex = (PTDictionary) model.getDexMap().get(parent.toLowerCase());
-            subs = model.getMovesFor(parent.toLowerCase());
+            dex = (PTDictionary) model.getPokemonAvailable().get(parent.toLowerCase());
+            subs = model.getLearnset(parent.toLowerCase());
         }
         // dstMoves starts as every move name of the species. buildMoveSections removes each name
         // it places in a section, for this species and its earlier stages alike.
@@ -78,21 +78,21 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         result.addAll(buildMoveSections(subs, null, dstMoves));
 
 
-        String pre = (String) dex.get(Texts.getInstance().keyPreEvolution);
+        String pre = (String) dex.get(EncryptedStrings.getInstance().encText94);
         int n = 0;
         final int LIMIT=2;
         // Follows at most two pre-evolution links, so a three-stage line is covered from its last
         // stage. A missing entry ends the walk but keeps the sections already added.
         while ((n < LIMIT) && (pre != null) ) {
-            final PTDictionary node = (PTDictionary) model.getDexMap().get(pre);
-            final PTDictionary nodeMoves = model.getMovesFor(pre);
+            final PTDictionary node = (PTDictionary) model.getPokemonAvailable().get(pre);
+            final PTDictionary nodeMoves = model.getLearnset(pre);
             if (node == null) { /* something wrong in data :( */
                 break;
             }
-            result.addAll(buildMoveSections(nodeMoves, (String) node.get(Texts.getInstance().keyDexName), dstMoves));
+            result.addAll(buildMoveSections(nodeMoves, (String) node.get(EncryptedStrings.getInstance().encText91), dstMoves));
 
             ++n;
-            pre = (String) node.get(Texts.getInstance().keyPreEvolution);
+            pre = (String) node.get(EncryptedStrings.getInstance().encText94);
         }
 
         // Sorts the sections by their "order" value, smallest first; the swapped lhs/rhs names do
@@ -118,8 +118,8 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
             // The leftover section has no "order" entry, so it must be appended after the sort
             // above; added earlier, it would make the comparator throw. By now dstMoves holds only
             // names that no section claimed.
-            result.add(JsonConverter.putToDictionary(new String[]{"title", "array"},
-                    new Object[]{Texts.getInstance().otherMovesTitle, array}));
+            result.add(JsonConverter.zipToDictionary(new String[]{"title", "array"},
+                    new Object[]{EncryptedStrings.getInstance().encText43, array}));
         }
         return result;
     }
@@ -136,7 +136,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         final PTArray byEgg = new PTArray();
         final PTArray bySpecial = new PTArray();
 
-        final int gen = store.getGeneration();
+        final int gen = store.getGameGeneration();
         for (Map.Entry<String, Object> e : src.entrySet()) {
             final String name = e.getKey();
 
@@ -200,7 +200,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
             public int compare(Object o, Object o2) {
                 PTDictionary lhs = (PTDictionary) o;
                 PTDictionary rhs = (PTDictionary) o2;
-                return ((String) lhs.get(Texts.getInstance().keyName)).compareTo((String) rhs.get(Texts.getInstance().keyName));
+                return ((String) lhs.get(EncryptedStrings.getInstance().encText87)).compareTo((String) rhs.get(EncryptedStrings.getInstance().encText87));
             }
         };
 
@@ -209,7 +209,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         if (byLevel.size()>0) {
             // Levels are compared as numbers, so "7" sorts before "12". A non-numeric or empty
             // level string throws NumberFormatException.
-            addMoveSection(result, section, byLevel, Texts.getInstance().levelUpTitle, Texts.getInstance().levelUpTitleFormat, new Comparator() {
+            addMoveSection(result, section, byLevel, EncryptedStrings.getInstance().encText38, EncryptedStrings.getInstance().encText30, new Comparator() {
                 @Override
                 public int compare(Object o, Object o2) {
                     Object[] lhs = (Object[]) o;
@@ -221,13 +221,13 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
             }, 0);
         }
         if (byTutor.size() > 0) {
-            addMoveSection(result, section, byTutor, Texts.getInstance().tutorTitle, Texts.getInstance().tutorTitleFormat, cmpByName, 8);
+            addMoveSection(result, section, byTutor, EncryptedStrings.getInstance().encText41, EncryptedStrings.getInstance().encText51, cmpByName, 8);
         }
         if (byEgg.size() > 0) {
-            addMoveSection(result, section, byEgg, Texts.getInstance().eggTitle, Texts.getInstance().eggTitleFormat, cmpByName, 4);
+            addMoveSection(result, section, byEgg, EncryptedStrings.getInstance().encText40, EncryptedStrings.getInstance().encText37, cmpByName, 4);
         }
         if(byTM.size()>0) {
-            addMoveSection(result, section, byTM, Texts.getInstance().tmTitle, Texts.getInstance().tmTitleFormat, cmpByName, 2);
+            addMoveSection(result, section, byTM, EncryptedStrings.getInstance().encText39, EncryptedStrings.getInstance().encText32, cmpByName, 2);
         }
         return result;
     }
@@ -238,9 +238,9 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         // null when nothing matches.
         String key = name.toLowerCase().replace(" ", "").replace("_", "");
 
-        if (model.getNameMap().get(key) == null) {
-            for (Map.Entry<String, Object> entry : model.getNameMap().entrySet()) {
-                Object dexName = ((PTDictionary) entry.getValue()).get(Texts.getInstance().keyName);
+        if (model.getAbilities().get(key) == null) {
+            for (Map.Entry<String, Object> entry : model.getAbilities().entrySet()) {
+                Object dexName = ((PTDictionary) entry.getValue()).get(EncryptedStrings.getInstance().encText87);
                 if (dexName.equals(name)) {
                     return (String) entry.getKey();
                 }
@@ -256,7 +256,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         DexRowAdapter fa = new DexRowAdapter(getActivity(), R.layout.dex_mv_rw, buildMoveList(), R.id.dex_info_move_row);
         listView.setAdapter(fa);
         // リストビューのアイテムがクリックされた時に呼び出されるコールバックリスナーを登録します
-        listView.setOnItemClickListener (dexAct.new ItemClickListener (listView.getAdapter()));
+        listView.setOnItemClickListener (dexAct.new MoveClickListener (listView.getAdapter()));
         return v;
     }
 
@@ -268,13 +268,13 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
             titleLoc = String.format(titleLocF, section);
         }
         if (cmp != null) Collections.sort(array, cmp);
-        result.add(JsonConverter.putToDictionary(new String[]{"title", "array", "order"},
+        result.add(JsonConverter.zipToDictionary(new String[]{"title", "array", "order"},
                 new Object[]{titleLoc, array, Integer.valueOf(order)}));
     }
 
     private void populateDetails(View v) {
         final String key = dexAct.getKey();
-        final PTDictionary dex = (PTDictionary) model.getDexMap().get(key);
+        final PTDictionary dex = (PTDictionary) model.getPokemonAvailable().get(key);
 
         ImageButton btnMark = (ImageButton) v.findViewById(R.id.markBtn);
         // Toggles the stored mark, updates the star, and raises both refresh flags so the list and
@@ -284,16 +284,16 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
             @Override
             public void onClick(View v) {
                 ImageButton markBtn = (ImageButton) v;
-                boolean curr = store.isMarked(dexAct.getKey());
-                store.setMarked(key, !curr);
-                if (store.isMarked(key)) {
+                boolean curr = store.hasMark(dexAct.getKey());
+                store.toggleMark(key, !curr);
+                if (store.hasMark(key)) {
                     markBtn.setImageDrawable(getResources().getDrawable(R.drawable.star_yel));
-                    store.setMarked(key, true);
+                    store.toggleMark(key, true);
                     PKLstDexAct.needsRefresh = true;
                     PKMainAct.refreshPending = true;
                 } else {
                     markBtn.setImageDrawable(getResources().getDrawable(R.drawable.star_gry));
-                    store.setMarked(key, false);
+                    store.toggleMark(key, false);
                     PKLstDexAct.needsRefresh = true;
                     PKMainAct.refreshPending = true;
                 }
@@ -301,7 +301,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         });
 
         // お気に入り画像変更
-        if (store.isMarked(key)) {
+        if (store.hasMark(key)) {
             btnMark.setImageDrawable(getResources().getDrawable(R.drawable.star_yel));
         } else {
             btnMark.setImageDrawable(getResources().getDrawable(R.drawable.star_gry));
@@ -309,19 +309,19 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
 
         // 画面タイトル
         TextView titleTxt = (TextView) v.findViewById(R.id.pkm_name);
-        final String speciesName = dex.get(Texts.getInstance().keyDexName).toString();
+        final String speciesName = dex.get(EncryptedStrings.getInstance().encText91).toString();
 
         titleTxt.setText(speciesName);
 
         // 図鑑ナンバー
         TextView codeTxt = (TextView) v.findViewById(R.id.dex_num);
-        Long code = (Long) dex.get(Texts.getInstance().keyDexNumber);
+        Long code = (Long) dex.get(EncryptedStrings.getInstance().encText89);
         // Pads to three digits, so 7 shows as "#007"; numbers over 999 print in full.
         codeTxt.setText(String.format("#%03d", code));
 
 
         // フォルダ名
-        String dir = (String) dex.get(Texts.getInstance().keyImageFolder);
+        String dir = (String) dex.get(EncryptedStrings.getInstance().encText97);
 
         // 画像
         int size = 240;
@@ -330,11 +330,11 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
 
         pkmImage.a(PokemonListAdapter.imageUrl(code.intValue(), size, dir), null);
 
-        final String audio = String.format(Texts.audioUrlFormat, code);
+        final String audio = String.format(EncryptedStrings.encStatic12, code);
         dexAct.startAudio(v, audio);
 
         // 特欄
-        dexAct.loadExtraTab(store.getGeneration(), code.intValue());
+        dexAct.loadExtraTab(store.getGameGeneration(), code.intValue());
 
         // tier
 
@@ -343,16 +343,16 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         String tierTxt = (String) dex.get("tier");
         // A form without its own tier uses its base form's tier. No tier at all shows an empty
         // label.
-        if (tierTxt == null && dex.get(Texts.getInstance().keyBaseForm) != null) {
-            String base = (String) dex.get(Texts.getInstance().keyBaseForm);
-            PTDictionary dexBase = (PTDictionary) model.getDexMap().get(base.toLowerCase());
+        if (tierTxt == null && dex.get(EncryptedStrings.getInstance().encText93) != null) {
+            String base = (String) dex.get(EncryptedStrings.getInstance().encText93);
+            PTDictionary dexBase = (PTDictionary) model.getPokemonAvailable().get(base.toLowerCase());
             tierTxt = (String) dexBase.get("tier");
         }
         tier.setText((tierTxt != null) ? tierTxt : "");
 
 
         // 属性
-        final PTArray types = (PTArray) dex.get(Texts.getInstance().keyTypes);
+        final PTArray types = (PTArray) dex.get(EncryptedStrings.getInstance().encText90);
         PKTypBtn type1 = (PKTypBtn) v.findViewById(R.id.type1);
         // INVISIBLE rather than GONE keeps the space of an absent type.
         if (types.size() > 0) {
@@ -381,8 +381,8 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         // 身長体重
         TextView htw = (TextView) v.findViewById(R.id.height_weight);
 
-        Object weight = dex.get(Texts.getInstance().keyWeight);
-        Object height = dex.get(Texts.getInstance().keyHeight);
+        Object weight = dex.get(EncryptedStrings.getInstance().encText98);
+        Object height = dex.get(EncryptedStrings.getInstance().encText99);
         // Shows at most one decimal and drops a trailing zero, so 6.0 shows as "6".
         DecimalFormat df = new DecimalFormat("###.#");
         // Only these three country codes get imperial units; any other code gets metric.
@@ -393,7 +393,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         }
 
         // 特性
-        PTDictionary abilities = (PTDictionary) dex.get(Texts.getInstance().keyAbilities);
+        PTDictionary abilities = (PTDictionary) dex.get(EncryptedStrings.getInstance().encText92);
         PKULneBtn[] abiBtns = new PKULneBtn[]{
                 (PKULneBtn) v.findViewById(R.id.abi1), (PKULneBtn) v.findViewById(R.id.abi2),
                 (PKULneBtn) v.findViewById(R.id.abi3)
@@ -425,32 +425,32 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
 
         PTDictionary dexBase = dex;
         // Falls back to the base form only when the entry has neither a fixed gender nor a ratio.
-        if (dex.get(Texts.getInstance().keyGender) == null && dex.get(Texts.getInstance().keyGenderRatio) == null && dex.get(Texts.getInstance().keyBaseForm) != null) {
-            String base = (String) dex.get(Texts.getInstance().keyBaseForm);
-            dexBase = (PTDictionary) model.getDexMap().get(base.toLowerCase());
+        if (dex.get(EncryptedStrings.getInstance().encText101) == null && dex.get(EncryptedStrings.getInstance().encText102) == null && dex.get(EncryptedStrings.getInstance().encText93) != null) {
+            String base = (String) dex.get(EncryptedStrings.getInstance().encText93);
+            dexBase = (PTDictionary) model.getPokemonAvailable().get(base.toLowerCase());
         }
 
-        String sex = (String) dexBase.get(Texts.getInstance().keyGender);
+        String sex = (String) dexBase.get(EncryptedStrings.getInstance().encText101);
         String gender;
         if (sex != null) {
             // Codes other than "M", "F" and "N" are shown as they are.
-            gender = sex.equals("M") ? Texts.getInstance().genderMaleOnly : sex.equals("F") ? Texts.getInstance().genderFemaleOnly : sex.equals("N") ? Texts.getInstance().genderless : sex;
+            gender = sex.equals("M") ? EncryptedStrings.getInstance().encText5 : sex.equals("F") ? EncryptedStrings.getInstance().encText6 : sex.equals("N") ? EncryptedStrings.getInstance().encText7 : sex;
         } else {
-            Object rate = dexBase.get(Texts.getInstance().keyGenderRatio);
+            Object rate = dexBase.get(EncryptedStrings.getInstance().encText102);
             if (rate != null) {
                 PTDictionary genderRate = (PTDictionary) rate;
                 // Fractions become percentages, so M 0.875 and F 0.125 give 87.5 and 12.5.
                 Float m = Float.valueOf(genderRate.get("M").toString()) * 100;
                 Float f = Float.valueOf(genderRate.get("F").toString()) * 100;
-                gender = String.format(Texts.getInstance().genderRatioFormat, m, f);
+                gender = String.format(EncryptedStrings.getInstance().encText12, m, f);
             } else {
-                gender = Texts.getInstance().genderUnknown;
+                gender = EncryptedStrings.getInstance().encText8;
             }
         }
         ((TextView) v.findViewById(R.id.gender_text)).setText(gender);
 
         // 進化
-        if (dex.get(Texts.getInstance().keyEvolutions) == null && dex.get(Texts.getInstance().keyPreEvolution) == null) {
+        if (dex.get(EncryptedStrings.getInstance().encText95) == null && dex.get(EncryptedStrings.getInstance().encText94) == null) {
             v.findViewById(R.id.evo_contain_view).setVisibility(View.GONE);
             v.findViewById(R.id.fragment_dex_info_main_evolution).setVisibility(View.GONE);
         } else {
@@ -459,9 +459,9 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
             final PTArray evoLv = new PTArray(2);
 
             // 表示中のポケモンの図鑑情報
-            String editionId = dex.get(Texts.getInstance().keyDexNumber).toString();
-            String name = dex.get(Texts.getInstance().keyDexName).toString();
-            Long evoLevel = (Long) dex.get(Texts.getInstance().keyEvolutionLevel);
+            String editionId = dex.get(EncryptedStrings.getInstance().encText89).toString();
+            String name = dex.get(EncryptedStrings.getInstance().encText91).toString();
+            Long evoLevel = (Long) dex.get(EncryptedStrings.getInstance().encText96);
             evos.add(new String[]{editionId, name, dexAct.getKey()});
             if (evoLevel != null) {
                 evoLv.add(evoLevel);
@@ -488,7 +488,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
                 TextView[] evoArrows = new TextView[]{
                         (TextView) v.findViewById(R.id.evo_arrow1), (TextView) v.findViewById(R.id.evo_arrow2),
                 };
-                long iScreen = (Long) dex.get(Texts.getInstance().keyDexNumber);
+                long iScreen = (Long) dex.get(EncryptedStrings.getInstance().encText89);
 
                 // There are only three slots, so stages beyond the third are not shown. Arrow i1-1
                 // sits before slot i1 and follows that slot's visibility.
@@ -540,11 +540,11 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         }
 
         // 種族値
-        PTDictionary stats = (PTDictionary) dex.get(Texts.getInstance().keyBaseStats);
+        PTDictionary stats = (PTDictionary) dex.get(EncryptedStrings.getInstance().encText103);
         long[] statArr = new long[]{
-                (Long) stats.get(Texts.getInstance().keyHp), (Long) stats.get(Texts.getInstance().keyAttack),
-                (Long) stats.get(Texts.getInstance().keyDefense), (Long) stats.get(Texts.getInstance().keySpAttack),
-                (Long) stats.get(Texts.getInstance().keySpDefense), (Long) stats.get(Texts.getInstance().keySpeed),
+                (Long) stats.get(EncryptedStrings.getInstance().encText110), (Long) stats.get(EncryptedStrings.getInstance().encText111),
+                (Long) stats.get(EncryptedStrings.getInstance().encText112), (Long) stats.get(EncryptedStrings.getInstance().encText113),
+                (Long) stats.get(EncryptedStrings.getInstance().encText114), (Long) stats.get(EncryptedStrings.getInstance().encText115),
         };
         setStatTexts(v, statArr, new int[]{
                 R.id.st_hp, R.id.st_atk, R.id.st_def,
@@ -582,8 +582,8 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         });
 
         View btnsLayout = v.findViewById(R.id.locationLayout);
-        PTDictionary locTable = model.getLocationIndex();
-        PTDictionary locDetails = model.getLocationDetails();
+        PTDictionary locTable = model.getPokemonLocations();
+        PTDictionary locDetails = model.getLocations();
         // Without location details the whole area is hidden, even if the index has entries.
         if (locDetails == null) {
             btnsLayout.setVisibility(View.GONE);
@@ -601,7 +601,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
                 };
                 int j = 0;
                 for (String loc : (Collection<String>) locs) {
-                    final String locName = (String) ((PTDictionary) locDetails.get(loc)).get(Texts.getInstance().keyName);
+                    final String locName = (String) ((PTDictionary) locDetails.get(loc)).get(EncryptedStrings.getInstance().encText87);
                     final PKULneBtn btn = (PKULneBtn) v.findViewById(locationBtnIds[j++]);
                     btn.label = loc;
                     btn.setText(locName);
@@ -656,25 +656,25 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
      */
     private void addPostEvolutions(PTDictionary dex, final PTArray evos, final PTArray evoLv) {
         final PKDexAct act = (PKDexAct) getActivity();
-        String evoTo = (String) dex.get(Texts.getInstance().keyPreEvolution);
+        String evoTo = (String) dex.get(EncryptedStrings.getInstance().encText94);
         while (evoTo != null && evoTo.length() > 0) {
             evoTo = evoTo.toLowerCase();
-            PTDictionary more = (PTDictionary) model.getDexMap().get(evoTo);
-            Object obj = more.get(Texts.getInstance().keyDexNumber);
+            PTDictionary more = (PTDictionary) model.getPokemonAvailable().get(evoTo);
+            Object obj = more.get(EncryptedStrings.getInstance().encText89);
             if (obj != null) {
                 String ed = obj.toString();
-                String nm = more.get(Texts.getInstance().keyDexName).toString();
-                Long lv = (Long) more.get(Texts.getInstance().keyEvolutionLevel);
+                String nm = more.get(EncryptedStrings.getInstance().encText91).toString();
+                Long lv = (Long) more.get(EncryptedStrings.getInstance().encText96);
                 evos.add(0, new String[]{ed, nm, evoTo});
                 if (lv != null) evoLv.add(0, lv);
             }
-            evoTo = (String) more.get(Texts.getInstance().keyPreEvolution);
+            evoTo = (String) more.get(EncryptedStrings.getInstance().encText94);
         }
     }
 
     private void addPreEvolutions(PTDictionary dex, final PTArray evos, final PTArray evoLv) {
         final PKDexAct act = (PKDexAct) getActivity();
-        Object obj = dex.get(Texts.getInstance().keyEvolutions);
+        Object obj = dex.get(EncryptedStrings.getInstance().encText95);
         while (obj != null) {
             // Only the first element of an array link is followed, so a branching evolution shows
             // one branch. A missing entry ends the walk quietly.
@@ -684,21 +684,21 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
             }
             String from = (String) obj;
             from = from.toLowerCase();
-            PTDictionary older = (PTDictionary) model.getDexMap().get(from);
+            PTDictionary older = (PTDictionary) model.getPokemonAvailable().get(from);
             if (older == null) {
                 // something wrong in the data...
                 return;
             }
 
-            String ed = older.get(Texts.getInstance().keyDexNumber).toString();
-            String nm = older.get(Texts.getInstance().keyDexName).toString();
-            Long lv = (Long) older.get(Texts.getInstance().keyEvolutionLevel);
+            String ed = older.get(EncryptedStrings.getInstance().encText89).toString();
+            String nm = older.get(EncryptedStrings.getInstance().encText91).toString();
+            Long lv = (Long) older.get(EncryptedStrings.getInstance().encText96);
 
             evos.add(new String[]{ed, nm, from});
             if (lv != null) {
                 evoLv.add(lv);
             }
-            obj = older.get(Texts.getInstance().keyEvolutions);
+            obj = older.get(EncryptedStrings.getInstance().encText95);
         }
     }
 
@@ -706,11 +706,11 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
     private void populateEggGroups(View v) {
 
         // 図鑑データ取得
-        final PTDictionary dex = (PTDictionary) model.getDexMap().get(dexAct.getKey());
+        final PTDictionary dex = (PTDictionary) model.getPokemonAvailable().get(dexAct.getKey());
 
         // 図鑑説明
-        int id = ((Long) dex.get(Texts.getInstance().keyDexNumber)).intValue();
-        PTArray descs = model.getDescriptions();
+        int id = ((Long) dex.get(EncryptedStrings.getInstance().encText89)).intValue();
+        PTArray descs = model.getPokemon();
         descs.size();
         // Descriptions are indexed directly by dex number, so an out-of-range number throws.
         String presentation = (String) descs.get(id);
@@ -719,7 +719,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         presText.setText("　　" + presentation);
 
 
-        PTArray eggGp = (PTArray) dex.get(Texts.getInstance().keyEggGroups);
+        PTArray eggGp = (PTArray) dex.get(EncryptedStrings.getInstance().encText104);
         // タマゴグループ
         Button[] groupBtns = new Button[]{(Button) v.findViewById(R.id.egggp1), (Button) v.findViewById(R.id.egggp2)};
         int c = 0;
@@ -777,7 +777,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         protected void bindRowView(View v, int position) {
             TextView text = (TextView) v.findViewById(R.id.text);
             PTDictionary dict = (PTDictionary) items.get(position);
-            text.setText((String) dict.get(Texts.getInstance().keyName));
+            text.setText((String) dict.get(EncryptedStrings.getInstance().encText87));
             TextView detail = (TextView) v.findViewById(R.id.detail);
             detail.setText((String) dict.get("short"));
         }

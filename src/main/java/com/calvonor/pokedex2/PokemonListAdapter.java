@@ -25,14 +25,14 @@ public class PokemonListAdapter extends DexRowAdapter
         PKJSONSerializer.PTDictionary entry = new PKJSONSerializer.PTDictionary(5);
 
         entry.put(EncryptedStrings.getInstance().keySearchName, searchName);
-        entry.put(EncryptedStrings.getInstance().keyNumber, mon.get(EncryptedStrings.getInstance().keyNumber));
-        entry.put(EncryptedStrings.getInstance().keyTypes, mon.get(EncryptedStrings.getInstance().keyTypes));
+        entry.put(EncryptedStrings.getInstance().encText89, mon.get(EncryptedStrings.getInstance().encText89));
+        entry.put(EncryptedStrings.getInstance().encText90, mon.get(EncryptedStrings.getInstance().encText90));
         // The list name comes from the display-name key, not the plain name key.
-        entry.put(EncryptedStrings.getInstance().keyName, mon.get(EncryptedStrings.getInstance().keyDisplayName));
+        entry.put(EncryptedStrings.getInstance().encText87, mon.get(EncryptedStrings.getInstance().encText91));
 
         // The source entry must have a stats dictionary here, or this line or the loop below
         // throws.
-        PKJSONSerializer.PTDictionary origStats = (PKJSONSerializer.PTDictionary) mon.get(EncryptedStrings.getInstance().keyStats);
+        PKJSONSerializer.PTDictionary origStats = (PKJSONSerializer.PTDictionary) mon.get(EncryptedStrings.getInstance().encText92);
         // stats as an array, leaving out the "H" entry
         PKJSONSerializer.PTArray fakeStats = new PKJSONSerializer.PTArray(origStats.size());
         // The array order follows this dictionary's key iteration order, and the row detail text
@@ -41,7 +41,7 @@ public class PokemonListAdapter extends DexRowAdapter
             if (!key.equals("H"))
                 fakeStats.add(origStats.get(key));
 
-        entry.put(EncryptedStrings.getInstance().keyStats, fakeStats);
+        entry.put(EncryptedStrings.getInstance().encText92, fakeStats);
 
         return entry;
     }
@@ -90,18 +90,18 @@ public class PokemonListAdapter extends DexRowAdapter
     protected void bindEntry(View view, PKJSONSerializer.PTDictionary entry)
     {
         TextView name = (TextView) view.findViewById(R.id.text);
-        String enam = (String) entry.get(EncryptedStrings.getInstance().keyName);
+        String enam = (String) entry.get(EncryptedStrings.getInstance().encText87);
         name.setText(enam);
 
         // picture
-        int nmn = Integer.valueOf(entry.get(EncryptedStrings.getInstance().keyNumber).toString());
+        int nmn = Integer.valueOf(entry.get(EncryptedStrings.getInstance().encText89).toString());
         GifImageView pic = (GifImageView) view.findViewById(R.id.imgVw);
         String imgUrl = imageUrl(nmn, 40, null);
         pic.a(imgUrl, null);
 
         PKTypBtn[] typeBtns = new PKTypBtn[] { (PKTypBtn)view.findViewById(R.id.type1),
                 (PKTypBtn)view.findViewById(R.id.type2) };
-        PKJSONSerializer.PTArray types = (PKJSONSerializer.PTArray) entry.get(EncryptedStrings.getInstance().keyTypes);
+        PKJSONSerializer.PTArray types = (PKJSONSerializer.PTArray) entry.get(EncryptedStrings.getInstance().encText90);
         // Only two type buttons exist, so a third type is ignored. Missing ones are INVISIBLE, not
         // GONE, so the row keeps its layout.
         for (int n = 0; n < typeBtns.length; n++)
@@ -120,7 +120,7 @@ public class PokemonListAdapter extends DexRowAdapter
             }
         }
         TextView detail = (TextView) view.findViewById(R.id.detail);
-        String details = ((PKJSONSerializer.PTArray)entry.get(EncryptedStrings.getInstance().keyStats)).join(", ");
+        String details = ((PKJSONSerializer.PTArray)entry.get(EncryptedStrings.getInstance().encText92)).join(", ");
         detail.setText(details);
     }
 }

@@ -25,7 +25,7 @@ public class TextItemAdapter extends TextListAdapter
 		
 		if (convertView == null)
 		{
-			view = inflater.inflate(layoutId, null);
+			view = inflater.inflate(layoutRes, null);
 		}
 		else
 		{

@@ -40,6 +40,12 @@ public abstract class TextListAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		return position;
 	}
+
+	/**
+	 * Binds the item at position to a row view; subclasses that inflate their own rows fill it.
+	 */
+	protected void bindRowView(View v, int position) {
+	}
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -123,12 +123,12 @@ public class TypeChart
     }
     
     /**
-     * Game group 6 uses chartGen6 and game group 1 uses chartGen1. Every other value uses
+     * Generation 6 uses chartGen6 and generation 1 uses chartGen1. Every other value uses
      * chartDefault.
      */
     static byte[][] selectChart(SettingsStore settings)
     {
-        int genNumber = settings.getGameGroup();
+        int genNumber = settings.getGameGeneration();
         byte[][] chart;
         
         if (genNumber == 6)
