@@ -1,0 +1,8 @@
+{
+"pokeball":["santaluneforest"],
+"potion":["santaluneforest"],
+"charizarditex":["lumiosecity"],
+"revive":["lumiosecity"],
+"superpotion":["route12"],
+"ultraball":["route12"]
+}

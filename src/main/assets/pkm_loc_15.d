@@ -1,0 +1,7 @@
+{
+"pikachu":["santaluneforest"],
+"bulbasaur":["lumiosecity"],
+"charmander":["lumiosecity"],
+"tauros":["route12"],
+"lapras":["route12"]
+}
