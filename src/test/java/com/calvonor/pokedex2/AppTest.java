@@ -1,0 +1,50 @@
+package com.calvonor.pokedex2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Base of the Robolectric tests. The app keeps singletons and screen flags in static fields, which
+ * outlive a test in Robolectric's sandbox; they are cleared after each test so the next test's
+ * PKApp starts from its own settings and data, as a fresh process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@After
+	public void clearStatics() throws Exception {
+		setStatic(SettingsStore.class, "instance", null);
+		setStatic(PokedexData.class, "instance", null);
+		PKMainAct.refreshPending = false;
+		PKLstDexAct.needsRefresh = false;
+		PKDexAct.launchDepth = 1;
+		PKDexAct.selectedEntry = null;
+	}
+
+	static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/**
+	 * Runs the main looper until the condition holds (work posted from background threads, such
+	 * as the data load or a web API reply, arrives there); fails after about five seconds.
+	 */
+	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("condition not reached");
+	}
+}
