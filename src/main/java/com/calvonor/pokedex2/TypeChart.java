@@ -123,7 +123,7 @@ public class TypeChart
     }
     
     /**
-     * Generation 6 uses chartGen6 and generation 1 uses chartGen1. Every other value uses
+     * Generation 6 and later use chartGen6 and generation 1 uses chartGen1. Every other value uses
      * chartDefault.
      */
     static byte[][] selectChart(SettingsStore settings)
@@ -131,7 +131,7 @@ public class TypeChart
         int genNumber = settings.getGameGeneration();
         byte[][] chart;
         
-        if (genNumber == 6)
+        if (genNumber >= 6)
         {
             chart = chartGen6;
         }
