@@ -61,6 +61,12 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
                 }
             }
             else {
+                // the clone above is shallow: copy the section and its rows before removing any,
+                // so the loaded table keeps the rows of the other game
+                PKJSONSerializer.PTDictionary section = new PKJSONSerializer.PTDictionary((PKJSONSerializer.PTDictionary)data.get(i));
+                list = (PKJSONSerializer.PTArray)list.clone();
+                section.put("array", list);
+                data.set(i, section);
                 for (int n = 0; n < list.size(); n++) {
                     PKJSONSerializer.PTDictionary row = (PKJSONSerializer.PTDictionary) list.get(n);
                     PKJSONSerializer.PTArray rowgames = (PKJSONSerializer.PTArray) row.get(EncryptedStrings.getInstance().encText133);
