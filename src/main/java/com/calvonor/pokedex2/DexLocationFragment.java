@@ -133,7 +133,7 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
         if (imgs == null) {
             imgs = new PKJSONSerializer.PTArray(1);
             PKJSONSerializer.PTDictionary url = new PKJSONSerializer.PTDictionary(1);
-            url.put((String)locationData.get(EncryptedStrings.getInstance().encText87),locationData.get(EncryptedStrings.getInstance().encText135));
+            url.put((String)locationData.get(EncryptedStrings.getInstance().encText135),locationData.get(EncryptedStrings.getInstance().encText87));
             imgs.add(url);
         }
         int gen = store.getGameGeneration();
