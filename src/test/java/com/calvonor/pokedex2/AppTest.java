@@ -2,14 +2,19 @@ package com.calvonor.pokedex2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the Robolectric tests. The app keeps singletons and screen flags in static fields, which
@@ -46,5 +51,19 @@ public abstract class AppTest {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("condition not reached");
+	}
+
+	/** Opens PKDexAct with the extras PKDexAct.openDex puts in its intent. */
+	static PKDexAct openDex(int tag, String key) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PKDexAct.class)
+				.putExtra("tag", tag).putExtra("key", key).putExtra("infcnt", true);
+		return Robolectric.buildActivity(PKDexAct.class, intent).setup().get();
+	}
+
+	/** Swipes a PKDexAct's pager to page p and returns the view of the fragment shown there. */
+	static View page(PKDexAct act, int p) {
+		((ViewPager) act.findViewById(R.id.pager)).setCurrentItem(p);
+		shadowOf(Looper.getMainLooper()).idle();
+		return act.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + p).getView();
 	}
 }
