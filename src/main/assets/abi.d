@@ -1,4 +1,5 @@
 {
+"deltastream":{"FE5DE13ED7CCCF97EEA34D9FA030F2E8":"Delta Stream","71081DB0C8CE18C31BC8661E31064049":191,"85FBABBAEB00D61D121BBBA5A331D4DA":"Summons strong winds that weaken the moves that Flying types are weak to.","desc":"Summons strong winds that weaken the moves that Flying types are weak to."},
 "sturdy":{"FE5DE13ED7CCCF97EEA34D9FA030F2E8":"Sturdy","71081DB0C8CE18C31BC8661E31064049":5,"85FBABBAEB00D61D121BBBA5A331D4DA":"It cannot be knocked out with one hit from full HP, and one-hit KO moves fail against it.","desc":"It cannot be knocked out with one hit from full HP, and one-hit KO moves fail against it."},
 "sandveil":{"FE5DE13ED7CCCF97EEA34D9FA030F2E8":"Sand Veil","71081DB0C8CE18C31BC8661E31064049":8,"85FBABBAEB00D61D121BBBA5A331D4DA":"Boosts the Pokémon's evasion in a sandstorm.","desc":"Boosts the Pokémon's evasion in a sandstorm."},
 "static":{"FE5DE13ED7CCCF97EEA34D9FA030F2E8":"Static","71081DB0C8CE18C31BC8661E31064049":9,"85FBABBAEB00D61D121BBBA5A331D4DA":"Contact with the Pokémon may paralyze the attacker.","desc":"Contact with the Pokémon may paralyze the attacker."},

@@ -33,6 +33,10 @@ public class PokedexDataTest extends AppTest {
 		keeps(d.getPokemonAvailable(), "sylveon", "rowlet"); // 700 | 722
 		keeps(d.getMoves(), "dazzlinggleam", "leafage"); // 605 | 670
 		assertTrue(d.getTypes().containsKey("fairy"));
+		assertFalse(d.getAbilities().containsKey("deltastream")); // 191: group 15 keeps below 189
+
+		d.setGameId(25); // Omega Ruby, generation 6, group 16: below 200
+		assertTrue(d.getAbilities().containsKey("deltastream"));
 
 		d.setGameId(17); // Black, generation 5
 		keeps(d.getAbilities(), "moxie", "galewings"); // 153 | 177
