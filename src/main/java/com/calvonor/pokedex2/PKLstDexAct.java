@@ -252,7 +252,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 
         /**
          * Only types 0 and 3 are rebuilt here. For other types rows stays null, so filtering falls
-         * back to data and an empty query publishes nothing.
+         * back to data.
          */
         public void updateData(ArrayList<Object> values) {
 			if (rowType == 0 || rowType == 3) {
@@ -388,7 +388,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 					String filterString = constraint.toString().toLowerCase();
 					
 					if(filterString.length() == 0) {
-						results.values = rows;
+						results.values = rows != null ? rows : data;
 						sectionPositions = (ArrayList<Integer>)sectionPositionsCopy.clone();
                     } else {
 						Long num = null;
