@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
+import pl.droidsonroids.gif.GifImageView;
+
 /** The list screens the main screen opens: PKLstDexAct for each section, PKLstNatAct for natures. */
 public class ListScreensTest extends AppTest {
 	final EncryptedStrings s = EncryptedStrings.getInstance();
@@ -53,6 +55,8 @@ public class ListScreensTest extends AppTest {
 		TextView detail = top.findViewById(R.id.detail);
 		assertEquals(View.VISIBLE, detail.getVisibility());
 		assertEquals("634: 78/130/111/130/85/100", detail.getText().toString());
+		// The row's image view asks for the form's sprite (40 dp at density 1).
+		assertEquals("https://localhost/new-pokemon/40/006-mega-x.png", ((GifImageView) top.findViewById(R.id.imgVw)).url);
 		assertEquals("Lapras", texts(list).get(1));
 
 		act.onOptionsItemSelected(act.menu.findItem(R.id.sort_name));
