@@ -356,13 +356,7 @@ public abstract class BaseSearchListActivity extends BaseActivity {
 		item.setChecked(true);
 		// Before the data has loaded there is nothing to sort yet.
 		if (dataSource != null) {
-			if (sortKey == 1) {
-				showAlphabetical();
-			} else if (sortKey > 1) {
-				showStats();
-			} else {
-				showNumbered();
-			}
+			setupList();
 			refreshListForFilter();
 		}
 		return true;
