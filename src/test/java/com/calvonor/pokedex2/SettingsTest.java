@@ -128,10 +128,6 @@ public class SettingsTest extends AppTest {
 		try {
 			PKRdmAct act = Robolectric.buildActivity(PKRdmAct.class).setup().get();
 			View button = act.findViewById(R.id.redeemButton);
-			assertEquals(EncryptedStrings.encStatic7, shadowOf(redeem(act, "ABCD")).getTitle());
-			assertEquals(View.INVISIBLE, act.findViewById(R.id.progressBar).getVisibility());
-			assertEquals(5, store.getRedeemAttempts());
-
 			AlertDialog yes = redeem(act, "ABCD-EFGH-IJKL-M");
 			assertEquals(EncryptedStrings.encStatic6, shadowOf(yes).getTitle());
 			assertEquals("ABCD-EFGH-IJKL-M", shadowOf(yes).getMessage());
@@ -157,6 +153,8 @@ public class SettingsTest extends AppTest {
 			// Only 16 characters pass the length check.
 			assertEquals(EncryptedStrings.encStatic7, shadowOf(redeem(act, "123456789012345")).getTitle());
 			assertEquals(EncryptedStrings.encStatic7, shadowOf(redeem(act, "12345678901234567")).getTitle());
+			assertEquals(View.INVISIBLE, act.findViewById(R.id.progressBar).getVisibility());
+			assertEquals(5, store.getRedeemAttempts());
 			// The last attempt refused: none left, and the screen says so.
 			store.markRedeemAttempt(1);
 			AlertDialog last = confirm(redeem(act, "1234567890123456"));
