@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -28,11 +28,11 @@ import pl.droidsonroids.gif.GifImageView;
 public class ListScreensTest extends AppTest {
 	final EncryptedStrings s = EncryptedStrings.getInstance();
 
-	/** Opens the list of the main screen's row as a tap on it does, with its options menu. */
+	/** Opens the list of the main screen's row as a tap on it does, with the options menu its window makes. */
 	static <T extends BaseSearchListActivity> ActivityController<T> open(Class<T> type, int row) throws Exception {
 		PKMainAct main = launchMain();
 		ActivityController<T> c = Robolectric.buildActivity(type, tap(main, main.getListView(), row)).setup();
-		c.get().onCreateOptionsMenu(new RoboMenu(c.get()));
+		shadowOf(Looper.getMainLooper()).idle();
 		return c;
 	}
 
@@ -162,24 +162,32 @@ public class ListScreensTest extends AppTest {
 		assertEquals(1, act.getListView().getAdapter().getItemViewType(3));
 	}
 
+	static List<Integer> checkedSorts(PKLstNatAct act) {
+		List<Integer> ids = new ArrayList<>();
+		for (int id : new int[] { R.id.s_name, R.id.s_inc, R.id.s_desc }) {
+			if (act.menu.findItem(id).isChecked()) ids.add(id);
+		}
+		return ids;
+	}
+
 	@Test
 	public void naturesSortedThreeWaysAndSearched() throws Exception {
 		PKLstNatAct act = open(PKLstNatAct.class, 5).get();
 		ListView list = act.getListView();
 		assertEquals(25, list.getAdapter().getCount());
 		assertEquals(Arrays.asList("Adamant", "Bashful", "Bold"), texts(list).subList(0, 3));
-		assertTrue(act.menu.findItem(R.id.s_name).isChecked());
+		assertEquals(Arrays.asList(R.id.s_name), checkedSorts(act));
 
 		act.onOptionsItemSelected(act.menu.findItem(R.id.s_inc));
 		assertEquals("Bashful", texts(list).get(0));
 		assertEquals(Arrays.asList("Adamant", "Brave", "Lonely", "Naughty"), texts(list).subList(5, 9));
-		assertTrue(act.menu.findItem(R.id.s_inc).isChecked());
-		assertFalse(act.menu.findItem(R.id.s_name).isChecked());
+		assertEquals(Arrays.asList(R.id.s_inc), checkedSorts(act));
 		act.onOptionsItemSelected(act.menu.findItem(R.id.s_desc));
 		assertEquals(Arrays.asList("Bold", "Modest", "Calm", "Timid"), texts(list).subList(5, 9));
-		assertFalse(act.menu.findItem(R.id.s_inc).isChecked());
+		assertEquals(Arrays.asList(R.id.s_desc), checkedSorts(act));
 		act.onOptionsItemSelected(act.menu.findItem(R.id.s_name));
 		assertEquals("Adamant", texts(list).get(0));
+		assertEquals(Arrays.asList(R.id.s_name), checkedSorts(act));
 
 		// A name contains the query; a raised/lowered stat or a flavour equals it.
 		assertEquals(Arrays.asList("Adamant"), search(act, "ad"));
