@@ -71,9 +71,6 @@ public class PKApp extends Application {
 		density = getResources().getDisplayMetrics().density;
 		countryCode = Locale.getDefault().getCountry();
 
-		// The native reader must know the assets before any table loads.
-		PKJSONSerializer.init(getAssets(), getFilesDir().getPath(), "d");
-
 		billing = new BillingService(this);
 		proUpgraded = SettingsStore.getInstance(this).isProUpgraded() || billing.isPurchased(PRO_ID);
 		proPrice = billing.getPrice(PRO_ID);
@@ -108,6 +105,10 @@ public class PKApp extends Application {
 	 * loads on a background thread and onLoaded runs on the main thread; null is returned.
 	 */
 	public PokedexData getData(final DataCallback cb) {
+		// The native reader must know the assets before any table loads; PKMainAct.onDestroy
+		// releases it, so it is set up again on every call.
+		PKJSONSerializer.init(getAssets(), getFilesDir().getPath(), "d");
+
 		if (cb == null) {
 			return PokedexData.getInstance(this);
 		}

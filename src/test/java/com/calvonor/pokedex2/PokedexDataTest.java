@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 /** PokedexData's per-game views of the shipped tables, as setGameId (the settings screen) sets them. */
 public class PokedexDataTest extends AppTest {
 	private static PokedexData data() {
-		return PokedexData.getInstance(RuntimeEnvironment.getApplication()); // game 24, Y
+		return ((PKApp) RuntimeEnvironment.getApplication()).getData(null); // game 24, Y
 	}
 
 	private static void keeps(PTDictionary table, String kept, String dropped) {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,24 +58,31 @@ public class SettingsTest extends AppTest {
 		idleUntil(() -> main.get().getListView().getAdapter() != null);
 		store.toggleMark("pikachu", true);
 
-		PKSettingAct act = Robolectric.buildActivity(PKSettingAct.class).setup().get();
+		// A configuration change recreates the main screen; its home button opens the settings.
+		main.recreate();
+		idleUntil(() -> main.get().getListView().getAdapter() != null);
+		shadowOf(main.get()).clickMenuItem(android.R.id.home);
+		Intent settings = shadowOf(main.get()).getNextStartedActivity();
+		PKSettingAct act = Robolectric.buildActivity(PKSettingAct.class, settings).setup().get();
 		ListPreference game = (ListPreference) act.findPreference("select_game");
 		assertEquals("Selected game: Y", game.getSummary().toString());
-		pick(game, "17");
-		assertEquals("Selected game: Black", game.getSummary().toString());
+		pick(game, "25");
+		assertEquals("Selected game: Omega Ruby", game.getSummary().toString());
 		PokedexData data = PokedexData.getInstance(act);
-		assertEquals(17, data.getPokemonAvailable().size());
-		assertFalse(data.getPokemonAvailable().containsKey("sylveon"));
+		assertEquals(19, data.getPokemonAvailable().size());
 		assertNull(data.getLocations());
-		assertEquals(17, store.getCurrentGame());
+		assertEquals(25, store.getCurrentGame());
 		assertFalse(store.hasMark("pikachu"));
 
-		// Back on the main screen: no locations row for game 17.
+		// Back on the main screen: no locations row for game 25.
 		main.pause().resume();
 		assertEquals(7, main.get().getListView().getAdapter().getCount());
 		assertFalse(texts(main.get().getListView()).contains(s.encText77));
-		assertEquals("Bulbasaur", texts(ListScreensTest.open(PKLstDexAct.class, 0).get().getListView()).get(0));
+		List<String> pokemon = texts(ListScreensTest.open(PKLstDexAct.class, 0).get().getListView());
+		assertEquals(Arrays.asList(19, "Bulbasaur", "Sylveon"), Arrays.asList(pokemon.size(), pokemon.get(0), pokemon.get(18)));
 
+		pick(game, "30");
+		assertEquals(20, data.getPokemonAvailable().size());
 		pick(game, "24");
 		assertEquals(19, data.getPokemonAvailable().size());
 		assertEquals(Arrays.asList(s.encText72, "Pikachu"),
