@@ -385,11 +385,12 @@ public class PKLstDexAct extends BaseSearchListActivity {
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults results = new FilterResults();
 					ArrayList<Object> arrayList = new ArrayList<Object>();
+					// Header positions go to the main thread with the rows, in publishResults.
+					ArrayList<Integer> positions = new ArrayList<Integer>();
 					String filterString = constraint.toString().toLowerCase();
 					
 					if(filterString.length() == 0) {
-						results.values = rows != null ? rows : data;
-						sectionPositions = (ArrayList<Integer>)sectionPositionsCopy.clone();
+						results.values = new Object[] {rows != null ? rows : data, sectionPositionsCopy.clone()};
                     } else {
 						Long num = null;
 						long val = 0;
@@ -417,7 +418,6 @@ public class PKLstDexAct extends BaseSearchListActivity {
 	                    	// Header positions are rebuilt as matches are collected. A header is
 	                    	// added only before a section's first match, so sections with no
 	                    	// matches vanish.
-	                    	sectionPositions.clear();
 		                	if (rowType == 0) {
 		                		String[] titles = new String[] {EncryptedStrings.getInstance().encText72,(String)PKLstDexAct.this.getTitle()};
 								boolean first;
@@ -427,7 +427,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 			                            test = row[1].toLowerCase();
 			                            if (test.contains(filterString) || (num != null && Long.parseLong(row[2]) == val)) {
 			                                if (first) {
-			                                    sectionPositions.add(arrayList.size());
+			                                    positions.add(arrayList.size());
 			                                    arrayList.add(new String[]{"", titles[i]});
 			                                    first = false;
 			                                }
@@ -442,7 +442,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 			                            test = row[1].toLowerCase();
 			                            if (test.contains(filterString)) {
 			                                if (first) {
-			                                    sectionPositions.add(arrayList.size());
+			                                    positions.add(arrayList.size());
 			                                    arrayList.add(new String[]{"", (String)map.get("title")});
 			                                    first = false;
 			                                }
@@ -453,7 +453,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 		                	}
 	                    }
 
-                        results.values = arrayList;
+                        results.values = new Object[] {arrayList, positions};
                     }
 					return results;
 				}
@@ -464,7 +464,8 @@ public class PKLstDexAct extends BaseSearchListActivity {
                     // A null result leaves the shown list unchanged.
                     if (results.values != null) {
                         items.clear();
-                        items.addAll((ArrayList<Object>)results.values);
+                        items.addAll((ArrayList<Object>)((Object[])results.values)[0]);
+                        sectionPositions = (ArrayList<Integer>)((Object[])results.values)[1];
                         notifyDataSetChanged();
                     }
 				}

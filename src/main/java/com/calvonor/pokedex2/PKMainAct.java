@@ -351,19 +351,18 @@ public class PKMainAct extends BaseSearchListActivity {
                     FilterResults results = new FilterResults();
 
                     ArrayList filteredItems = new ArrayList();
+                    // Header positions go to the main thread with the rows, in publishResults.
+                    ArrayList<Integer> positions = new ArrayList<Integer>();
 
                     String search = constraint.toString().toLowerCase();
                     if (search.length() == 0) {
-                        results.values = sections;
-                        // The restore works from a clone, so the clear() done by a later search
-                        // cannot empty the saved copy.
-                        sectionPositions = (ArrayList<Integer>) sectionPositionsCopy.clone();
+                        // The restore works from a clone, so the saved copy stays as it is.
+                        results.values = new Object[] {sections, sectionPositionsCopy.clone()};
                     }
                     else {
                         // Header positions are rebuilt for the filtered list. Each group gets a
                         // {"", title} row before its first match only, and that row's index is
                         // recorded so getItemViewType returns 1 for it.
-                        sectionPositions.clear();
                         for (PKJSONSerializer.PTDictionary section : (ArrayList<PKJSONSerializer.PTDictionary>) (ArrayList) sections) {
                             if (section.get("array") != null) {
                                 ArrayList[] source = null;
@@ -410,7 +409,7 @@ public class PKMainAct extends BaseSearchListActivity {
                                         if (found) {
                                             if (sectionAdded) {
                                                 sectionAdded = false;
-                                                sectionPositions.add(filteredItems.size());
+                                                positions.add(filteredItems.size());
                                                 filteredItems.add(new String[]{"", titles[i]});
                                             }
 
@@ -421,7 +420,7 @@ public class PKMainAct extends BaseSearchListActivity {
                             }
                         }
 
-                        results.values = filteredItems;
+                        results.values = new Object[] {filteredItems, positions};
                     }
 
                     return results;
@@ -431,7 +430,8 @@ public class PKMainAct extends BaseSearchListActivity {
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     if (results.values != null) {
                         items.clear();
-                        items.addAll((ArrayList)results.values);
+                        items.addAll((ArrayList)((Object[])results.values)[0]);
+                        sectionPositions = (ArrayList<Integer>)((Object[])results.values)[1];
 
                         notifyDataSetChanged();
                     }

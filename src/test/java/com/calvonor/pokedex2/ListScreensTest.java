@@ -10,9 +10,12 @@ import android.view.ActionMode;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -152,6 +155,12 @@ public class ListScreensTest extends AppTest {
 		PKLstDexAct act = open(PKLstDexAct.class, 0).get();
 		List<String> all = texts(act.getListView());
 		assertEquals(Arrays.asList(s.encText72, "Pikachu", "Eevee", s.encText73, "Bulbasaur"), all.subList(0, 5));
+		// The filter's worker step (off the main thread on a device) leaves the shown rows' headers.
+		Filter filter = ((Filterable) act.getListView().getAdapter()).getFilter();
+		Method work = filter.getClass().getDeclaredMethod("performFiltering", CharSequence.class);
+		work.setAccessible(true);
+		work.invoke(filter, "25");
+		assertEquals(1, act.getListView().getAdapter().getItemViewType(3));
 		// Names and numbers match in both groups; a group without a match loses its header.
 		assertEquals(Arrays.asList(s.encText72, "Pikachu"), search(act, "25"));
 		assertEquals(Arrays.asList(s.encText73, "Charmander", "Charmeleon", "Charizard", "Mega Charizard X"),
