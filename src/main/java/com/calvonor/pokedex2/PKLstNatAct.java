@@ -24,7 +24,7 @@ public class PKLstNatAct extends BaseSearchListActivity {
 
     @Override
     protected void setupAdapter() {
-        // values() is copied into a list because sortBy sorts entries in place.
+        // values() is copied into a list, the form that sortBy sorts.
         entries = new ArrayList(dataSource.getNatDex().values());
         // The list opens sorted by name, so onCreateOptionsMenu checks the s_name item to match.
         showAlphabetical();
@@ -39,10 +39,12 @@ public class PKLstNatAct extends BaseSearchListActivity {
 
 
     /**
-     * Sorts entries in place by the String stored under key, then sets a new adapter so the list
-     * shows the new order. Every entry must hold a String under key, or the comparison throws.
+     * Sorts a copy of entries by the String stored under key, so a search still running reads the
+     * old list, then sets a new adapter so the list shows the new order. Every entry must hold a
+     * String under key, or the comparison throws.
      */
     void sortBy(final String key) {
+        entries = new ArrayList(entries);
         Collections.sort(entries, new Comparator() {
             @Override
             public int compare(Object o, Object o2) {

@@ -41,7 +41,7 @@ public class PKStBar extends View
         int overflow = 185; // values at or above this fill the full width
         float gradMid = 1.0f;
         if (statValue > overflow) {
-            gradMid = 1.0f - ((statValue - overflow) / overflow);
+            gradMid = 1.0f - ((statValue - overflow) / (float) overflow);
             // Clamped so the gradient stop never goes below 0.
             if (gradMid < 0) gradMid = 0;
         } else if (statValue < overflow) {
