@@ -12,7 +12,7 @@
 "magnemite":{"learnset":{"tackle":["5L1","6L1","7L1"],"thunderbolt":["5M","6M","7M"],"thunderwave":["5M","6M","7M"],"flashcannon":["5M","6M","7M"],"protect":["5M","6M","7M"]}},
 "tauros":{"learnset":{"tackle":["5L1","6L1","7L1"],"earthquake":["5M","6M","7M"],"rockslide":["5M","6M","7M"],"stoneedge":["5M","6M","7M"],"thunderbolt":["5M","6M","7M"],"icebeam":["5M","6M","7M"],"flamethrower":["5M","6M","7M"],"surf":["5M","6M"],"protect":["5M","6M","7M"]}},
 "lapras":{"learnset":{"growl":["5L1","6L1","7L1"],"watergun":["5L1","6L1","7L1"],"confuseray":["5L7","6L7","7L7"],"icebeam":["5L32","6L32","7L32","5M","6M","7M"],"surf":["5M","6M"],"thunderbolt":["5M","6M","7M"],"psychic":["5M","6M","7M"],"protect":["5M","6M","7M"]}},
-"eevee":{"learnset":{"tackle":["5L1","6L1","7L1"],"growl":["5L15","6L1","7L1"],"quickattack":["5L22","6L20","7L20"],"bite":["5L29","6L23","7L23"],"shadowball":["5M","6M","7M"],"protect":["5M","6M","7M"]}},
+"eevee":{"learnset":{"tackle":["5L1","6L1","7L1"],"growl":["5L15","6L1","7L1"],"quickattack":["5L22","6L20","7L20"],"bite":["5L29","6L23","7L23"],"shadowball":["5M","6M","7M"],"protect":["5M","6M","7M"],"charm":["6S"]}},
 "shedinja":{"learnset":{"scratch":["5L1","6L1","7L1"],"confuseray":["5L31","6L31","7L31"],"shadowsneak":["5L38","6L38","7L38"],"shadowball":["5L59","6L59","7L59","5M","6M","7M"],"xscissor":["5M","6M","7M"],"protect":["5M","6M","7M"]}},
 "scraggy":{"learnset":{"brickbreak":["5L20","6L20","7L20","5M","6M","7M"],"crunch":["5L38","6L38","7L38"],"bulkup":["5M","6M","7M"],"rockslide":["5M","6M","7M"],"protect":["5M","6M","7M"],"dragondance":["5E","6E","7E"]}},
 "fletchling":{"learnset":{"tackle":["6L1","7L1"],"growl":["6L1","7L1"],"quickattack":["6L6","7L6"],"protect":["6M","7M"]}},

@@ -6,7 +6,7 @@
 "electric":{"pokemons":["pikachu","magnemite"],"moves":["thundershock","thunderbolt","thunderwave"],"weaknesses":["Ground"],"resistances":["Electric","Flying","Steel"],"immunities":[]},
 "ice":{"pokemons":["lapras"],"moves":["icebeam"],"weaknesses":["Fire","Fighting","Rock","Steel"],"resistances":["Ice"],"immunities":[]},
 "fighting":{"pokemons":["scraggy"],"moves":["brickbreak","bulkup"],"weaknesses":["Flying","Psychic","Fairy"],"resistances":["Bug","Rock","Dark"],"immunities":[]},
-"poison":{"pokemons":["bulbasaur","ivysaur","venusaur"],"moves":["poisonpowder","sludgebomb"],"weaknesses":["Ground","Psychic"],"resistances":["Grass","Fighting","Poison","Bug","Fairy"],"immunities":[]},
+"poison":{"pokemons":["bulbasaur","ivysaur","venusaur"],"moves":["poisonpowder","sludgebomb"],"weaknesses":["Ground","Psychic"],"resistances":["Grass","Fighting","Poison","Bug","Fairy"]},
 "ground":{"pokemons":["geodude"],"moves":["earthquake"],"weaknesses":["Water","Grass","Ice"],"resistances":["Poison","Rock"],"immunities":["Electric"]},
 "flying":{"pokemons":["charizard","fletchling","rowlet"],"moves":["airslash"],"weaknesses":["Electric","Ice","Rock"],"resistances":["Grass","Fighting","Bug"],"immunities":["Ground"]},
 "psychic":{"pokemons":["abra"],"moves":["psychic","teleport"],"weaknesses":["Bug","Ghost","Dark"],"resistances":["Fighting","Psychic"],"immunities":[]},

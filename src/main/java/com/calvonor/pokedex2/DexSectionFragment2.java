@@ -120,7 +120,7 @@ public class DexSectionFragment2 extends PKDexAct.DexFragment
 		{
 			PKTypBtn button = buttons[i];
 			
-			if (i < types.size())
+			if (types != null && i < types.size())
 			{
 				button.setType(PKTypBtn.colorOf((String) types.get(i)));
 				button.setVisibility(View.VISIBLE);

@@ -259,6 +259,12 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 			mediaPlayer.setOnCompletionListener(this);
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					prepared = true;
+				}
+			});
 			playButton = (ImageButton) view.findViewById(R.id.playButton);
 			playButton.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 			OnClickListener onPlayBtnClick = new OnClickListener() {
@@ -268,7 +274,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 						mediaPlayer.pause();
 						playButton.setImageDrawable(getResources().getDrawable(R.drawable.play));
 						playing = false;
-					} else {
+					} else if (prepared) {
 						mediaPlayer.start();
 						playButton.setImageDrawable(getResources().getDrawable(R.drawable.pause));
 						playing = true;
@@ -647,6 +653,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 	private MediaPlayer mediaPlayer;
 	private ImageButton playButton;
 	private boolean playing = false;
+	private boolean prepared = false;
 	
 	/**
 	 * Goes back to the screen recorded when the dex chain began, clearing the screens above it.
@@ -695,8 +702,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 		 */
 		protected void playGifAudio(File file) {
 			if (file != null) {
-				try {
-					FileInputStream is = new FileInputStream(file);
+				try (FileInputStream is = new FileInputStream(file)) {
 					mediaPlayer.setDataSource(is.getFD());
 					mediaPlayer.prepareAsync();
 					playButton.setVisibility(View.VISIBLE);
@@ -777,6 +783,16 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 		trackScreen(sectionKey(dexType) + ": " + currentKey);
 		
 		setupContent();
+	}
+
+	/**
+	 * The cry player goes with the screen; a cry still loading is not handed to it.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		gifLoader.cancel(true);
+		if (mediaPlayer != null) mediaPlayer.release();
 	}
 
 	@Override

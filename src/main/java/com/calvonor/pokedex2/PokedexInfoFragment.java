@@ -84,6 +84,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         // Follows at most two pre-evolution links, so a three-stage line is covered from its last
         // stage. A missing entry ends the walk but keeps the sections already added.
         while ((n < LIMIT) && (pre != null) ) {
+            pre = pre.toLowerCase();
             final PTDictionary node = (PTDictionary) model.getPokemonAvailable().get(pre);
             final PTDictionary nodeMoves = model.getLearnset(pre);
             if (node == null) { /* something wrong in data :( */
@@ -205,7 +206,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         };
 
         // The order values passed below set the final section order once buildMoveList sorts them:
-        // level-up 0, TM 2, egg 4, tutor 8. The order of these calls does not matter.
+        // level-up 0, TM 2, egg 4, special 6, tutor 8. The order of these calls does not matter.
         if (byLevel.size()>0) {
             // Levels are compared as numbers, so "7" sorts before "12". A non-numeric or empty
             // level string throws NumberFormatException.
@@ -228,6 +229,9 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         }
         if(byTM.size()>0) {
             addMoveSection(result, section, byTM, EncryptedStrings.getInstance().encText39, EncryptedStrings.getInstance().encText32, cmpByName, 2);
+        }
+        if (bySpecial.size() > 0) {
+            addMoveSection(result, section, bySpecial, EncryptedStrings.getInstance().encText42, EncryptedStrings.getInstance().encText42, cmpByName, 6);
         }
         return result;
     }

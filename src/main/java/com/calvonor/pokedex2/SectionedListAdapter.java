@@ -51,11 +51,11 @@ public class SectionedListAdapter extends TextListAdapter
 
 	/**
 	 * Restructures only when the first element is a dictionary with a "title"; otherwise items
-	 * stay as passed in. get(0) throws on an empty list.
+	 * stay as passed in, as does an empty list.
 	 */
 	protected void buildSections(ArrayList alist)
 	{
-		Object o = alist.get(0);
+		Object o = alist.isEmpty() ? null : alist.get(0);
 		if (o != null && o instanceof PTDictionary) {
 			PTDictionary sections = (PTDictionary)o;
 			if (sections.get("title")!=null) {

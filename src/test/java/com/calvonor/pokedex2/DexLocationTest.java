@@ -115,6 +115,9 @@ public class DexLocationTest extends AppTest {
 		assertEquals("Charmander", text(wild[2], R.id.text));
 		assertEquals(es.encText142, text(wild[2], R.id.detail)); // level 10 alone
 
+		// Route 12's items are all X-only: in Y its items tab is an empty list
+		assertEquals(0, rows(openDex(7, "route12"), 1).length);
+
 		SettingsStore.getInstance(RuntimeEnvironment.getApplication()).selectGame(23);
 		((PKApp) RuntimeEnvironment.getApplication()).getData(null).setGameId(23);
 		PKDexAct x = openDex(7, "lumiosecity");

@@ -55,6 +55,9 @@ public class DexRulesTest extends AppTest {
 		game(24);
 		List<String> growl = rows(list(page(open(2, "growl"), 1)));
 		assertEquals(1, Collections.frequency(growl, "Ivysaur"));
+		// Eevee learns Charm by the special method (S) in generation 6: its own section, last
+		List<String> eevee = rows(list(page(open(1, "eevee"), 1)));
+		assertEquals(Arrays.asList(s().encText42, "Charm"), eevee.subList(eevee.size() - 2, eevee.size()));
 
 		// Surf is TM-only up to generation 6: in generation 7 its learners and Tauros' move go to "other"
 		game(30);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -31,6 +32,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +157,7 @@ public class DexScreensTest extends AppTest {
 		assertEquals(R.drawable.star_yel, shadowOf(star.getDrawable()).getCreatedFromResId());
 
 		// moves: its own level-up, TM sections, then each earlier stage's under the format titles
+		// (the data names each pre-evolution capitalized, as the evolution chain reads it)
 		ListView l = list(page(a, 1));
 		List<String> r = rows(l);
 		assertEquals(46, r.size());
@@ -224,6 +228,21 @@ public class DexScreensTest extends AppTest {
 		assertEquals(View.INVISIBLE, none.getVisibility());
 	}
 
+	/** The cry player: a tap before the cry is prepared does not start it; leaving the page releases it. */
+	@Test
+	public void cryPlayer() throws Exception {
+		ActivityController<PKDexAct> c = Robolectric.buildActivity(PKDexAct.class, intent(1, "bulbasaur")).setup();
+		View v = page(c.get(), 0);
+		java.lang.reflect.Field f = PKDexAct.class.getDeclaredField("mediaPlayer");
+		f.setAccessible(true);
+		ShadowMediaPlayer player = shadowOf((MediaPlayer) f.get(c.get()));
+		player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		v.findViewById(R.id.pkmImgBtn).performClick();
+		assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+	}
+
 	@Test
 	public void itemPage() {
 		PKDexAct a = open(3, "charizarditex");
@@ -267,7 +286,7 @@ public class DexScreensTest extends AppTest {
 		assertEquals(Arrays.asList(s().encText49, "Fletchling", s().encText48, "Tauros", "Eevee"), rows(l));
 		assertDex(click(a, l, 1), 1, "fletchling");
 
-		PKDexAct b = open(5, "poison");
+		PKDexAct b = open(5, "poison"); // its data has no immunities list
 		assertEquals(View.VISIBLE, page(b, 0).findViewById(R.id.no_imms).getVisibility());
 		assertEquals(Arrays.asList(s().encText47, "Poison Powder", s().encText46, "Sludge Bomb"), rows(list(page(b, 1))));
 		assertEquals(Arrays.asList(s().encText50, "Bulbasaur", "Ivysaur", "Venusaur"), rows(list(page(b, 2))));
