@@ -1,5 +1,5 @@
-// Stand-in for pl.droidsonroids.gif.GifImageButton (android-gif-drawable) under the shrunk member
-// name the app calls (a); the served library does not have it. Written for this app: it loads
+// Stand-in for pl.droidsonroids.gif.GifImageButton (android-gif-drawable) with the member the app
+// calls (loadUrl); the served library does not have it. Written for this app: it loads
 // through GifImageView's shared loading code (fetch to the file cache, decode, set on the UI thread).
 package pl.droidsonroids.gif;
 
@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 public class GifImageButton extends ImageButton {
-	/** The last URL given to a(...); a finished load shows only while it is still this one. */
+	/** The last URL given to loadUrl; a finished load shows only while it is still this one. */
 	public String url;
 
 	public GifImageButton(Context context) {
@@ -24,7 +24,7 @@ public class GifImageButton extends ImageButton {
 	}
 
 	/** Loads the image at url into this button off the main thread; listener may be null. */
-	public void a(String url, GifImageView.OnLoadListener listener) {
+	public void loadUrl(String url, GifImageView.OnLoadListener listener) {
 		this.url = url;
 		GifImageView.load(this, url, listener);
 	}

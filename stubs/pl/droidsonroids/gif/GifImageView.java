@@ -1,6 +1,7 @@
-// Stand-in for pl.droidsonroids.gif.GifImageView (android-gif-drawable) under the shrunk member names
-// the app calls (a, b, c); the served library has none of them. Written for this app: it fetches an
-// image URL to a file cache and shows the first frame, decoded with BitmapFactory (no animation).
+// Stand-in for pl.droidsonroids.gif.GifImageView (android-gif-drawable) with the members the app
+// calls (loadUrl, LOAD_EXECUTOR, fetchToCache); the served library has none of them. Written for this
+// app: it fetches an image URL to a file cache and shows the first frame, decoded with BitmapFactory
+// (no animation).
 package pl.droidsonroids.gif;
 
 import android.content.Context;
@@ -42,9 +43,9 @@ public class GifImageView extends ImageView {
 	}
 
 	/** Runs the fetches and decodes (and PKDexAct's audio fetch). Daemon threads, so they never hold up exit. */
-	public static final Executor b = newLoadExecutor();
+	public static final Executor LOAD_EXECUTOR = newLoadExecutor();
 
-	/** The last URL given to a(...); a finished load shows only while it is still this one. */
+	/** The last URL given to loadUrl; a finished load shows only while it is still this one. */
 	public String url;
 
 	public GifImageView(Context context) {
@@ -60,7 +61,7 @@ public class GifImageView extends ImageView {
 	}
 
 	/** Loads the image at url into this view off the main thread; listener may be null. */
-	public void a(String url, OnLoadListener listener) {
+	public void loadUrl(String url, OnLoadListener listener) {
 		this.url = url;
 		load(this, url, listener);
 	}
@@ -69,7 +70,7 @@ public class GifImageView extends ImageView {
 	 * Fetches url into the cache folder (java.io.tmpdir/pokedex2-url-cache) and returns the file.
 	 * A URL already fetched is not fetched again.
 	 */
-	public static File c(String url) throws IOException {
+	public static File fetchToCache(String url) throws IOException {
 		File dir = new File(System.getProperty("java.io.tmpdir"), "pokedex2-url-cache");
 		if (!dir.isDirectory() && !dir.mkdirs() && !dir.isDirectory()) {
 			throw new IOException("cannot create cache folder " + dir);
@@ -115,7 +116,7 @@ public class GifImageView extends ImageView {
 	}
 
 	/**
-	 * The loading shared by GifImageView and GifImageButton: fetch and decode on executor b, then set
+	 * The loading shared by GifImageView and GifImageButton: fetch and decode on LOAD_EXECUTOR, then set
 	 * the bitmap on the UI thread unless the view has been given another URL meanwhile.
 	 * Failures are logged and leave the view as it is.
 	 */
@@ -125,13 +126,13 @@ public class GifImageView extends ImageView {
 			notify(listener, false);
 			return;
 		}
-		b.execute(new Runnable() {
+		LOAD_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				Bitmap bitmap = null;
 				try {
 					// Decoded from the bytes: decodeFile's file-descriptor path is not open to Robolectric on JDK 17.
-					byte[] bytes = Files.readAllBytes(c(url).toPath());
+					byte[] bytes = Files.readAllBytes(fetchToCache(url).toPath());
 					bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 					if (bitmap == null) {
 						Log.w(TAG, "not an image: " + url);

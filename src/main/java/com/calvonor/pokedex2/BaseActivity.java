@@ -15,10 +15,10 @@ public class BaseActivity extends Activity {
 		Tracker t = ((PKApp) getApplication()).getTracker(PKApp.TrackerType.APP_TRACKER);
 
 		// Set screen name.
-		t.a(screenName);
+		t.setScreenName(screenName);
 
 		// Send a screen view.
-		t.a(new HitBuilders.a_2().a());
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 

@@ -355,7 +355,7 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
         protected void bindRowView(View row, int position) {
             PKJSONSerializer.PTDictionary item = (PKJSONSerializer.PTDictionary)getItem(position);
             GifImageView pImg = (GifImageView)row.findViewById(R.id.imgVw);
-            pImg.a(PokemonListAdapter.spriteUrl(item.get("img").toString(), 120), null);
+            pImg.loadUrl(PokemonListAdapter.spriteUrl(item.get("img").toString(), 120), null);
             TextView text = (TextView)row.findViewById(R.id.name);
             text.setText(item.get(EncryptedStrings.getInstance().encText87).toString());
             text = (TextView)row.findViewById(R.id.reward);
@@ -399,7 +399,7 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
                 else {
                     GifImageButton sp = (GifImageButton) rw.findViewById(R.id.imgBtn);
                     String url = PokemonListAdapter.imageUrl(Integer.parseInt(pokemon.get(EncryptedStrings.getInstance().encText89).toString()), 40, null);
-                    sp.a(url, null);
+                    sp.loadUrl(url, null);
                     TextView lvl = (TextView) rw.findViewById(R.id.level);
                     // "%d" needs an integral value at encText131. Any other type throws
                     // IllegalFormatConversionException.

@@ -283,7 +283,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 			};
 			playButton.setOnClickListener(onPlayBtnClick);
 			view.findViewById(R.id.pkmImgBtn).setOnClickListener(onPlayBtnClick);
-			gifLoader.executeOnExecutor(GifImageView.b, urlString);
+			gifLoader.executeOnExecutor(GifImageView.LOAD_EXECUTOR, urlString);
 		}
 	}
 	
@@ -689,7 +689,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 			final String urlString = urls[0];
 			File file = null;
 			try {
-				file = GifImageView.c(urlString);
+				file = GifImageView.fetchToCache(urlString);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -326,7 +326,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
             if (rowType == 0 && row.length > 2 ) {
                 GifImageView imgView = (GifImageView) v.findViewById(R.id.imgVw);
                 int num = Integer.parseInt(row[2]);
-                imgView.a(PokemonListAdapter.imageUrl(num, 40, row.length > 3 ? row[3] : null), null);
+                imgView.loadUrl(PokemonListAdapter.imageUrl(num, 40, row.length > 3 ? row[3] : null), null);
                 
                 ((TextView)v.findViewById(R.id.num)).setText(String.format("#%03d", num));
                 

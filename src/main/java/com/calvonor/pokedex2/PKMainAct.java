@@ -547,7 +547,7 @@ public class PKMainAct extends BaseSearchListActivity {
                             // "#1000".
                             if (row.length > 2) {
                                 int n = Integer.parseInt(row[2]);
-                                img.a(PokemonListAdapter.imageUrl(n, 40, row[3]), null);
+                                img.loadUrl(PokemonListAdapter.imageUrl(n, 40, row[3]), null);
 
                                 tt = (TextView) v.findViewById(R.id.num);
                                 tt.setText(String.format("#%03d", n));

@@ -187,10 +187,10 @@ public class PKSettingAct extends PreferenceActivity {
 		Tracker t = ((PKApp) getApplication()).getTracker(PKApp.TrackerType.APP_TRACKER);
 
 		// Set screen name.
-		t.a(screenName);
+		t.setScreenName(screenName);
 
 		// Send a screen view.
-		t.a(new HitBuilders.a_2().a());
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -11,7 +11,7 @@ public class PlayVideoActivity extends BaseActivity implements OnPreparedListene
 
 	@Override
 	public void onPrepared() {
-		videoView.d();
+		videoView.start();
 	}
 
 
@@ -24,9 +24,9 @@ public class PlayVideoActivity extends BaseActivity implements OnPreparedListene
 		
 		videoView = (EMVideoView) findViewById(R.id.video_view);
 		videoView.setOnPreparedListener(this);
-		videoView.b();		
+		videoView.showControls();		
 		String url = getIntent().getStringExtra("url");
 		videoView.setVideoURI(Uri.parse(url));
-		videoView.d();
+		videoView.start();
 	}
 }

@@ -332,7 +332,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
 
         GifImageButton pkmImage = (GifImageButton) v.findViewById(R.id.pkmImgBtn);
 
-        pkmImage.a(PokemonListAdapter.imageUrl(code.intValue(), size, dir), null);
+        pkmImage.loadUrl(PokemonListAdapter.imageUrl(code.intValue(), size, dir), null);
 
         final String audio = String.format(EncryptedStrings.encStatic12, code);
         dexAct.startAudio(v, audio);
@@ -502,7 +502,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
                     final TextView tv = evoBtns[i1];
                     if (eo != null) {
                         long dixEdition = Long.valueOf(eo[0]);
-                        evoImgs[i1].a(PokemonListAdapter.imageUrl((int) dixEdition, 40, null), null);
+                        evoImgs[i1].loadUrl(PokemonListAdapter.imageUrl((int) dixEdition, 40, null), null);
                         iv.setVisibility(View.VISIBLE);
                         tv.setVisibility(View.VISIBLE);
                         tv.setText(eo[1]);

@@ -97,7 +97,7 @@ public class PokemonListAdapter extends DexRowAdapter
         int nmn = Integer.valueOf(entry.get(EncryptedStrings.getInstance().encText89).toString());
         GifImageView pic = (GifImageView) view.findViewById(R.id.imgVw);
         String imgUrl = imageUrl(nmn, 40, null);
-        pic.a(imgUrl, null);
+        pic.loadUrl(imgUrl, null);
 
         PKTypBtn[] typeBtns = new PKTypBtn[] { (PKTypBtn)view.findViewById(R.id.type1),
                 (PKTypBtn)view.findViewById(R.id.type2) };

@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' com.google.android.gms.analytics.Tracker (an outside reporting
-// service, not served here), with the members the app calls under their shrunk names.
+// service, not served here), with the members the app calls.
 // Hits go to the log only; nothing is sent anywhere.
 package com.google.android.gms.analytics;
 
@@ -16,12 +16,12 @@ public class Tracker {
 	}
 
 	/** Sets the screen name that the following hits are tagged with. */
-	public void a(String screenName) {
+	public void setScreenName(String screenName) {
 		this.screenName = screenName;
 	}
 
 	/** Sends a hit: logs it, tagged with the current screen name under "&cd". */
-	public void a(Map<String, String> hit) {
+	public void send(Map<String, String> hit) {
 		Map<String, String> sent = new LinkedHashMap<String, String>(hit);
 		if (screenName != null) {
 			sent.put("&cd", screenName);

@@ -1,6 +1,6 @@
 // Stand-in for ExoMedia's com.devbrackets.android.exomedia.ui.widget.EMVideoView, which is not served
-// here; written for this app on the framework VideoView, with the members it calls under their
-// shrunk names (b = show the default controls, d = start).
+// here; written for this app on the framework VideoView (start comes from it), with the members
+// it calls.
 package com.devbrackets.android.exomedia.ui.widget;
 
 import android.content.Context;
@@ -35,14 +35,9 @@ public class EMVideoView extends VideoView {
 	}
 
 	/** Shows the default playback controls: a MediaController anchored to this view. */
-	public void b() {
+	public void showControls() {
 		MediaController controller = new MediaController(getContext());
 		controller.setAnchorView(this);
 		setMediaController(controller);
-	}
-
-	/** Starts playback. */
-	public void d() {
-		start();
 	}
 }
