@@ -493,8 +493,8 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 			// Fragments get 1-based page numbers, so page 0 becomes 1.
 			return dexType == 1 ? PokedexInfoFragment.newInstance(i + 1) :
 				dexType == 2 ? DexMoveFragment.newInstance(i + 1) :
-				dexType == 5 ? DexSectionFragment2.newInstance(i + 1) :
-				dexType == 4 ? DexSectionFragment.newInstance(i + 1) :
+				dexType == 5 ? DexTypeFragment.newInstance(i + 1) :
+				dexType == 4 ? DexAbilityFragment.newInstance(i + 1) :
 				dexType == 3 ? DexItemFragment.newInstance(i + 1) :
 				dexType == 7 ? DexLocationFragment.newInstance(i + 1) :
 				DexFragment.create(i + 1);

@@ -15,15 +15,15 @@ import com.calvonor.pokedex2.UI.PKTypBtn;
  * Fragment for one section of a dex page. The "section_number" argument chooses the content: 1 is
  * the type chart, 2 is the move list, and any other value is the pokemon list for dexKey.
  */
-public class DexSectionFragment2 extends PKDexAct.DexFragment
+public class DexTypeFragment extends PKDexAct.DexFragment
 {
     /**
      * The section number goes into the arguments bundle so it survives when the fragment is
      * re-created. onCreateView reads it back under the same key.
      */
-    public static DexSectionFragment2 newInstance(int sectionNumber)
+    public static DexTypeFragment newInstance(int sectionNumber)
     {
-        DexSectionFragment2 fragment = new DexSectionFragment2();
+        DexTypeFragment fragment = new DexTypeFragment();
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
         fragment.setArguments(args);

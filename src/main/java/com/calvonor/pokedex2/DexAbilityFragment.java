@@ -12,9 +12,9 @@ import com.calvonor.pokedex2.PKJSONSerializer.PTDictionary;
 
 import java.util.Map;
 
-public class DexSectionFragment extends PKDexAct.DexFragment {
-    public static DexSectionFragment newInstance(int sectionNumber) {
-        DexSectionFragment fragment = new DexSectionFragment();
+public class DexAbilityFragment extends PKDexAct.DexFragment {
+    public static DexAbilityFragment newInstance(int sectionNumber) {
+        DexAbilityFragment fragment = new DexAbilityFragment();
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
         fragment.setArguments(args);
