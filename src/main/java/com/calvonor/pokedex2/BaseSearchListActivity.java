@@ -235,7 +235,7 @@ public abstract class BaseSearchListActivity extends BaseActivity {
 	/**
 	 * The types: {type key, type name}.
 	 */
-	protected PTArray getGenRows() {
+	protected PTArray getTypeRows() {
 		PTArray rows = new PTArray();
 		for (String key : dataSource.getTypes().keySet()) {
 			rows.add(new String[] { key, GameInfo.typeName(key) });
@@ -247,21 +247,21 @@ public abstract class BaseSearchListActivity extends BaseActivity {
 	/**
 	 * The egg groups.
 	 */
-	protected PTArray getFormRows() {
+	protected PTArray getEggGroupRows() {
 		return namedRows(dataSource.getEggGroups());
 	}
 
 	/**
 	 * The locations; empty for games without location tables.
 	 */
-	protected PTArray getEvoRows() {
+	protected PTArray getLocationRows() {
 		return namedRows(dataSource.getLocations());
 	}
 
 	/**
 	 * The items.
 	 */
-	protected PTArray getSortedRows() {
+	protected PTArray getItemRows() {
 		return namedRows(dataSource.getItems());
 	}
 
@@ -279,12 +279,12 @@ public abstract class BaseSearchListActivity extends BaseActivity {
 	 */
 	protected ArrayList getListData(String title, Context ctx) {
 		EncryptedStrings s = EncryptedStrings.getInstance();
-		if (s.encText74.equals(title)) return getGenRows();
-		if (s.encText75.equals(title)) return getFormRows();
-		if (s.encText76.equals(title)) return getSortedRows();
+		if (s.encText74.equals(title)) return getTypeRows();
+		if (s.encText75.equals(title)) return getEggGroupRows();
+		if (s.encText76.equals(title)) return getItemRows();
 		if (s.encText78.equals(title)) return getMoveRows();
 		if (s.encText79.equals(title)) return getAbilityRows();
-		if (s.encText77.equals(title)) return getEvoRows();
+		if (s.encText77.equals(title)) return getLocationRows();
 		return getPartitionedRows();
 	}
 

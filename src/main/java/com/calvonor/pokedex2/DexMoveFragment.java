@@ -117,7 +117,7 @@ public class DexMoveFragment extends PKDexAct.DexFragment {
     /**
      * Ascending by the encText89 value. Both values must be Long.
      */
-    static Comparator<Object> levelComparator = new Comparator<Object>() {
+    static Comparator<Object> numberComparator = new Comparator<Object>() {
         @Override
         public int compare(Object p1, Object p2) {
             Long ptdx1 = (Long)((PKJSONSerializer.PTDictionary)p2).get(EncryptedStrings.getInstance().encText89);
@@ -230,8 +230,8 @@ public class DexMoveFragment extends PKDexAct.DexFragment {
         // create our dictionary array!
         PKJSONSerializer.PTArray a = new PKJSONSerializer.PTArray(6);
 
-        Comparator<Object> comparator = levelComparator;
-        // Sort key 1 sorts by name. Any other value sorts with levelComparator.
+        Comparator<Object> comparator = numberComparator;
+        // Sort key 1 sorts by name. Any other value sorts with numberComparator.
         if (dexAct.settings.getSortKey() == 1) comparator = nameComparator;
 
         // Section order is fixed here: l, o, e, m, s, t.

@@ -56,12 +56,11 @@ public class DexRowAdapter extends SectionedListAdapter
 	}
 	
 	@Override
-	protected void bindRowView(View view, int viewType)
+	protected void bindRowView(View view, int position)
 	{
 		String level;
 		PTDictionary data;
-		// viewType is used directly as the index into items.
-		Object item = items.get(viewType);
+		Object item = items.get(position);
 		
 		// Rows are either a summary dictionary or a pair of summary and level
 		if (item instanceof Object[])

@@ -252,7 +252,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 	
 	/**
 	 * Only the first call does anything. An AsyncTask can run once only, and the null check keeps
-	 * gifLoader from a second execute. The play button and the image both toggle playback.
+	 * cryLoader from a second execute. The play button and the image both toggle playback.
 	 */
 	public void startAudio(View view, final String urlString) {
 		if (mediaPlayer == null) {
@@ -283,7 +283,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 			};
 			playButton.setOnClickListener(onPlayBtnClick);
 			view.findViewById(R.id.pkmImgBtn).setOnClickListener(onPlayBtnClick);
-			gifLoader.executeOnExecutor(GifImageView.LOAD_EXECUTOR, urlString);
+			cryLoader.executeOnExecutor(GifImageView.LOAD_EXECUTOR, urlString);
 		}
 	}
 	
@@ -679,13 +679,13 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 	/**
 	 * A single task instance, so it can run only once per activity.
 	 */
-	private AsyncTask<String,Void,File> gifLoader = new AsyncTask<String,Void,File>() {		
+	private AsyncTask<String,Void,File> cryLoader = new AsyncTask<String,Void,File>() {		
 		/**
 		 * Resolves the given URL to a local file.
 		 * @param urls The URL to resolve, as first element.
 		 * @return The file, or <code>null</code> if an error was encountered.
 		 */
-		protected File fetchGif(final String... urls) {
+		protected File fetchCry(final String... urls) {
 			final String urlString = urls[0];
 			File file = null;
 			try {
@@ -700,7 +700,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 		 * Hands the file to the media player for asynchronous preparation and shows the play button.
 		 * @param file The file to play, or <code>null</code> to do nothing.
 		 */
-		protected void playGifAudio(File file) {
+		protected void prepareCry(File file) {
 			if (file != null) {
 				try (FileInputStream is = new FileInputStream(file)) {
 					mediaPlayer.setDataSource(is.getFD());
@@ -714,11 +714,11 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 		}
 		
 		@Override protected File doInBackground(String... params) {
-			return fetchGif(params);
+			return fetchCry(params);
 		}
 		
 		@Override protected void onPostExecute(File result) {
-			playGifAudio(result);
+			prepareCry(result);
 		}
 	};
 	
@@ -791,7 +791,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		gifLoader.cancel(true);
+		cryLoader.cancel(true);
 		if (mediaPlayer != null) mediaPlayer.release();
 	}
 

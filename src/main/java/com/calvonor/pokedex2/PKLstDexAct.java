@@ -97,7 +97,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
             // actionMode is cleared before regrouping so rebinding hides the checkboxes. The main
             // activity is flagged to refresh because marks may have changed.
             actionMode = null;
-            getStatLabel();
+            regroupMarked();
             PKMainAct.refreshPending = true;
         }
     };
@@ -105,8 +105,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 	/**
 	 * Replaces the adapter with one built from the current sections.
 	 */
-	private void getSelectedStatKey
-    () {
+	private void showSections() {
 		setListAdapter(new DexListAdapter(this, sections, listType));
     }
 	
@@ -114,7 +113,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 	 * For type 0, saves the marks, then regroups: marked rows go to section 0 and unmarked rows to
 	 * section 1. The adapter is then refreshed with the regrouped sections.
 	 */
-	private void getStatLabel() {
+	private void regroupMarked() {
 		settings.saveMarks();
 		if (listType == 0) {
 			ArrayList myPkm = (ArrayList)sections.get(0);
@@ -177,7 +176,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 		if (listType == 0) {
 			setupList();
 		} else {
-			getSelectedStatKey();
+			showSections();
 		}
 		
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -480,7 +479,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 	 * updateData.
 	 */
 	@Override
-	protected PKJSONSerializer.PTArray getSortedRows() {
+	protected PKJSONSerializer.PTArray getItemRows() {
 		PKJSONSerializer.PTDictionary dict = dataSource.getItems();
 		PKJSONSerializer.PTDictionary sortDict = new PKJSONSerializer.PTDictionary(44);
 		
@@ -522,14 +521,14 @@ public class PKLstDexAct extends BaseSearchListActivity {
 	protected void showAlphabetical(){
 		Collections.sort((ArrayList<String[]>)sections.get(0), keyComparator);
 		Collections.sort((ArrayList<String[]>)sections.get(1), keyComparator );
-		getSelectedStatKey();
+		showSections();
 	}
 	
 	@Override
 	protected void showNumbered(){
 		Collections.sort((ArrayList<String[]>)sections.get(0), numberComparator);
 		Collections.sort((ArrayList<String[]>)sections.get(1), numberComparator); 
-		getSelectedStatKey();
+		showSections();
 	}
 	
 	@Override
@@ -537,7 +536,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 		StatValueComparator valueComparator = new StatValueComparator(dataSource.getPokemonAvailable());
 		Collections.sort((ArrayList<String[]>)sections.get(0), valueComparator);
 		Collections.sort((ArrayList<String[]>)sections.get(1), valueComparator); 
-		getSelectedStatKey();
+		showSections();
 	}
 	
 	@Override
@@ -611,7 +610,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 	protected void onResume() {
     	super.onResume();
     	if (needsRefresh) {
-    		getStatLabel();
+    		regroupMarked();
     		needsRefresh = false;
     	}
 	}

@@ -77,7 +77,7 @@ public class PKLstNatAct extends BaseSearchListActivity {
 
     }
 
-    void sortByDescription() {
+    void sortByDecreased() {
         sortBy(EncryptedStrings.getInstance().encText117);
     }
 
@@ -85,7 +85,7 @@ public class PKLstNatAct extends BaseSearchListActivity {
     /**
      * Sorts by the keyInc field.
      */
-    void getSelectedStatKey() {
+    void sortByIncreased() {
         sortBy(EncryptedStrings.getInstance().encText116);
     }
 
@@ -144,14 +144,14 @@ public class PKLstNatAct extends BaseSearchListActivity {
                 menu.findItem(R.id.s_name).setChecked(false);
                 menu.findItem(R.id.s_desc).setChecked(false);
 
-                getSelectedStatKey();
+                sortByIncreased();
             }
             else if (mid == R.id.s_desc) {
                 item.setChecked(true);
                 menu.findItem(R.id.s_inc).setChecked(false);
                 menu.findItem(R.id.s_name).setChecked(false);
 
-                sortByDescription();
+                sortByDecreased();
             }
             else if (mid == R.id.s_name) {
                 item.setChecked(true);

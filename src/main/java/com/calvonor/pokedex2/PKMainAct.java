@@ -35,9 +35,9 @@ public class PKMainAct extends BaseSearchListActivity {
      * Builds sections only once, and only after dataSource has loaded; before that it does
      * nothing. A new adapter is created on every call.
      */
-    private void getSelectedStatKey() {
+    private void showSections() {
         if (dataSource != null) {
-            if (sections == null) sections = getStatLabel();
+            if (sections == null) sections = loadSections();
             setListAdapter(new PKMainAct.SectionAdapter(this, R.layout.main_rw, sections));
         }
     }
@@ -46,10 +46,10 @@ public class PKMainAct extends BaseSearchListActivity {
     /**
      * Builds the section list shown on the main screen. showAlphabetical, showNumbered, showStats
      * and the filter all expect index 0 to be the partitioned section, whose array holds two
-     * sub-lists. The evo section is present only when getLocations() is non-null, which shifts
+     * sub-lists. The locations section is present only when getLocations() is non-null, which shifts
      * every later index.
      */
-    private PKJSONSerializer.PTArray getStatLabel() {
+    private PKJSONSerializer.PTArray loadSections() {
         PKJSONSerializer.PTArray ret = new PKJSONSerializer.PTArray(7);
         PKJSONSerializer.PTDictionary d = new PKJSONSerializer.PTDictionary();
 
@@ -62,24 +62,24 @@ public class PKMainAct extends BaseSearchListActivity {
 
         d.clear();
         d.put("title", EncryptedStrings.getInstance().encText74);
-        d.put("array", getGenRows());
+        d.put("array", getTypeRows());
         ret.add(d.clone());
 
         d.clear();
         d.put("title", EncryptedStrings.getInstance().encText75);
-        d.put("array", getFormRows());
+        d.put("array", getEggGroupRows());
         ret.add(d.clone());
 
         if (dataSource.getLocations() != null) {
             d.clear();
             d.put("title", EncryptedStrings.getInstance().encText77);
-            d.put("array", getEvoRows());
+            d.put("array", getLocationRows());
             ret.add(d.clone());
         }
 
         d.clear();
         d.put("title", EncryptedStrings.getInstance().encText76);
-        d.put("array", getSortedRows());
+        d.put("array", getItemRows());
         ret.add(d.clone());
 
         d.clear();
@@ -109,7 +109,7 @@ public class PKMainAct extends BaseSearchListActivity {
 
     @Override
     protected void setupAdapter() {
-        getSelectedStatKey();
+        showSections();
 
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -161,14 +161,14 @@ public class PKMainAct extends BaseSearchListActivity {
     @Override
     protected void showAlphabetical() {
         // Needs sections to be built already. Both sub-lists of section 0 are sorted in place, and
-        // getSelectedStatKey then rebuilds the adapter over the same sections.
+        // showSections then rebuilds the adapter over the same sections.
         PKJSONSerializer.PTDictionary sec = (PKJSONSerializer.PTDictionary)sections.get(0);
         PKJSONSerializer.PTArray items = (PKJSONSerializer.PTArray)sec.get("array");
 
         Collections.sort((PKJSONSerializer.PTArray)items.get(0), keyComparator);
         Collections.sort((PKJSONSerializer.PTArray)items.get(1), keyComparator);
 
-        getSelectedStatKey();
+        showSections();
     }
 
 
@@ -180,7 +180,7 @@ public class PKMainAct extends BaseSearchListActivity {
         Collections.sort((PKJSONSerializer.PTArray)items.get(0), numberComparator);
         Collections.sort((PKJSONSerializer.PTArray)items.get(1), numberComparator);
 
-        getSelectedStatKey();
+        showSections();
     }
 
 
@@ -195,7 +195,7 @@ public class PKMainAct extends BaseSearchListActivity {
         Collections.sort((PKJSONSerializer.PTArray)items.get(0), comparator);
         Collections.sort((PKJSONSerializer.PTArray)items.get(1), comparator);
 
-        getSelectedStatKey();
+        showSections();
     }
 
 
@@ -314,11 +314,11 @@ public class PKMainAct extends BaseSearchListActivity {
 
 
         if (refreshPending) {
-            // Clearing sections forces getStatLabel to run again. If dataSource is still null,
+            // Clearing sections forces loadSections to run again. If dataSource is still null,
             // nothing is built here and the flag is cleared anyway; onLoaded builds the list once
             // data arrives.
             sections = null;
-            getSelectedStatKey();
+            showSections();
             refreshPending = false;
         }
 
@@ -333,7 +333,7 @@ public class PKMainAct extends BaseSearchListActivity {
             super(ctx, layoutId, items);
 
             // Fixed when the adapter is made. A change of sort key shows up only in the next
-            // adapter, which getSelectedStatKey creates.
+            // adapter, which showSections creates.
             showCounts = settings.getSortKey() > 1;
         }
 

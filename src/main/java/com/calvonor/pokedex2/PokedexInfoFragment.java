@@ -470,11 +470,11 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
             if (evoLevel != null) {
                 evoLv.add(evoLevel);
             }
-            // Despite their names, addPostEvolutions follows pre-evolution links and inserts at
-            // the front, while addPreEvolutions follows evolution links and appends. evos and
-            // evoLv therefore read earliest stage first.
-            addPostEvolutions(dex, evos, evoLv);
+            // addPreEvolutions follows pre-evolution links and inserts at the front, while
+            // addPostEvolutions follows evolution links and appends. evos and evoLv therefore
+            // read earliest stage first.
             addPreEvolutions(dex, evos, evoLv);
+            addPostEvolutions(dex, evos, evoLv);
 
             // 進化なし判定
             if (evos.size() < 2) {
@@ -658,51 +658,49 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
      * the map throws. An entry without a dex number is skipped, but its own link is still
      * followed.
      */
-    private void addPostEvolutions(PTDictionary dex, final PTArray evos, final PTArray evoLv) {
-        final PKDexAct act = (PKDexAct) getActivity();
-        String evoTo = (String) dex.get(EncryptedStrings.getInstance().encText94);
-        while (evoTo != null && evoTo.length() > 0) {
-            evoTo = evoTo.toLowerCase();
-            PTDictionary more = (PTDictionary) model.getPokemonAvailable().get(evoTo);
-            Object obj = more.get(EncryptedStrings.getInstance().encText89);
+    private void addPreEvolutions(PTDictionary dex, final PTArray evos, final PTArray evoLv) {
+        String pre = (String) dex.get(EncryptedStrings.getInstance().encText94);
+        while (pre != null && pre.length() > 0) {
+            pre = pre.toLowerCase();
+            PTDictionary earlier = (PTDictionary) model.getPokemonAvailable().get(pre);
+            Object obj = earlier.get(EncryptedStrings.getInstance().encText89);
             if (obj != null) {
-                String ed = obj.toString();
-                String nm = more.get(EncryptedStrings.getInstance().encText91).toString();
-                Long lv = (Long) more.get(EncryptedStrings.getInstance().encText96);
-                evos.add(0, new String[]{ed, nm, evoTo});
+                String number = obj.toString();
+                String name = earlier.get(EncryptedStrings.getInstance().encText91).toString();
+                Long lv = (Long) earlier.get(EncryptedStrings.getInstance().encText96);
+                evos.add(0, new String[]{number, name, pre});
                 if (lv != null) evoLv.add(0, lv);
             }
-            evoTo = (String) more.get(EncryptedStrings.getInstance().encText94);
+            pre = (String) earlier.get(EncryptedStrings.getInstance().encText94);
         }
     }
 
-    private void addPreEvolutions(PTDictionary dex, final PTArray evos, final PTArray evoLv) {
-        final PKDexAct act = (PKDexAct) getActivity();
+    private void addPostEvolutions(PTDictionary dex, final PTArray evos, final PTArray evoLv) {
         Object obj = dex.get(EncryptedStrings.getInstance().encText95);
         while (obj != null) {
             // Only the first element of an array link is followed, so a branching evolution shows
             // one branch. A missing entry ends the walk quietly.
             if (obj instanceof PTArray) {
-                obj = (Object) ((PTArray) obj).get(0);
+                obj = ((PTArray) obj).get(0);
                 if (obj == null) return;
             }
-            String from = (String) obj;
-            from = from.toLowerCase();
-            PTDictionary older = (PTDictionary) model.getPokemonAvailable().get(from);
-            if (older == null) {
+            String next = (String) obj;
+            next = next.toLowerCase();
+            PTDictionary later = (PTDictionary) model.getPokemonAvailable().get(next);
+            if (later == null) {
                 // something wrong in the data...
                 return;
             }
 
-            String ed = older.get(EncryptedStrings.getInstance().encText89).toString();
-            String nm = older.get(EncryptedStrings.getInstance().encText91).toString();
-            Long lv = (Long) older.get(EncryptedStrings.getInstance().encText96);
+            String number = later.get(EncryptedStrings.getInstance().encText89).toString();
+            String name = later.get(EncryptedStrings.getInstance().encText91).toString();
+            Long lv = (Long) later.get(EncryptedStrings.getInstance().encText96);
 
-            evos.add(new String[]{ed, nm, from});
+            evos.add(new String[]{number, name, next});
             if (lv != null) {
                 evoLv.add(lv);
             }
-            obj = older.get(EncryptedStrings.getInstance().encText95);
+            obj = later.get(EncryptedStrings.getInstance().encText95);
         }
     }
 
