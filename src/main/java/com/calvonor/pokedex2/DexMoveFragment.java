@@ -120,8 +120,8 @@ public class DexMoveFragment extends PKDexAct.DexFragment {
     static Comparator<Object> numberComparator = new Comparator<Object>() {
         @Override
         public int compare(Object p1, Object p2) {
-            Long ptdx1 = (Long)((PKJSONSerializer.PTDictionary)p2).get(EncryptedStrings.getInstance().encText89);
-            return (((Long)((PKJSONSerializer.PTDictionary)p1).get(EncryptedStrings.getInstance().encText89)).compareTo(ptdx1));
+            Long number2 = (Long)((PKJSONSerializer.PTDictionary)p2).get(EncryptedStrings.getInstance().encText89);
+            return (((Long)((PKJSONSerializer.PTDictionary)p1).get(EncryptedStrings.getInstance().encText89)).compareTo(number2));
         }
     };
 
@@ -167,9 +167,8 @@ public class DexMoveFragment extends PKDexAct.DexFragment {
         PKJSONSerializer.PTArray m = new PKJSONSerializer.PTArray();
 
         // loop through the pokemon list and sort each pokemon that learns this move into a section.
-        PKDexAct dexAct = (PKDexAct)getActivity();
         String dexMoveKey = dexAct.getKey();
-        int gp = store.getGameGeneration();
+        int gen = store.getGameGeneration();
         for (Map.Entry<String,Object> map : model.getPokemonAvailable().entrySet()) {
             String k = map.getKey();
             PKJSONSerializer.PTDictionary v = (PKJSONSerializer.PTDictionary)map.getValue();
@@ -178,45 +177,45 @@ public class DexMoveFragment extends PKDexAct.DexFragment {
             PKJSONSerializer.PTArray moves = (PKJSONSerializer.PTArray)pokemon.get(dexMoveKey);
             if (moves == null) continue;
             // create a simpler row entry
-            PKJSONSerializer.PTDictionary it = PokemonListAdapter.buildEntry(v, k);
+            PKJSONSerializer.PTDictionary entry = PokemonListAdapter.buildEntry(v, k);
 
             // Duplicate checks below use contains(), so they rely on the equals of the built
             // entry.
-            if (it == null) continue;
+            if (entry == null) continue;
 
-            boolean iadded = false;
+            boolean added = false;
             // for entries of the current generation, add to the matching section if not there yet
-            for (String s_i : (Iterable<String>) moves) {
-                if (s_i != null && s_i.length() >= 2) {
+            for (String code : (Iterable<String>) moves) {
+                if (code != null && code.length() >= 2) {
                     // A code whose first character is not a digit throws NumberFormatException.
                     // onCreateView catches it, and the list stays unbound.
-                    if (Integer.valueOf(s_i.substring(0,1)) == gp) {
+                    if (Integer.valueOf(code.substring(0,1)) == gen) {
                         // look at the second character, and see if we already added it to that list.
-                        String ex = s_i.substring(1,2).toUpperCase();
-                        if (ex.equals("L")) {
-                            if (!l.contains(it)) {
-                                iadded= true;
-                                l.add(it);
+                        String how = code.substring(1,2).toUpperCase();
+                        if (how.equals("L")) {
+                            if (!l.contains(entry)) {
+                                added= true;
+                                l.add(entry);
                             }
-                        } else if (ex.equals("T")) {
-                            if (!t.contains(it)) {
-                                iadded= true;
-                                t.add(it);
+                        } else if (how.equals("T")) {
+                            if (!t.contains(entry)) {
+                                added= true;
+                                t.add(entry);
                             }
-                        } else if (ex.equals("S")) {
-                            if (!s.contains(it)) {
-                                iadded= true;
-                                s.add(it);
+                        } else if (how.equals("S")) {
+                            if (!s.contains(entry)) {
+                                added= true;
+                                s.add(entry);
                             }
-                        } else if (ex.equals("M")) {
-                            if (!m.contains(it)) {
-                                iadded= true;
-                                m.add(it);
+                        } else if (how.equals("M")) {
+                            if (!m.contains(entry)) {
+                                added= true;
+                                m.add(entry);
                             }
-                        } else if (ex.equals("E")) {
-                            if (!e.contains(it)) {
-                                iadded= true;
-                                e.add(it);
+                        } else if (how.equals("E")) {
+                            if (!e.contains(entry)) {
+                                added= true;
+                                e.add(entry);
                             }
                         }
                     }
@@ -224,25 +223,25 @@ public class DexMoveFragment extends PKDexAct.DexFragment {
 
             }
             // A Pokémon with no current-group code and recognised letter goes to o, once.
-            if (!iadded && !o.contains(it)) o.add(it);
+            if (!added && !o.contains(entry)) o.add(entry);
         }
 
         // create our dictionary array!
-        PKJSONSerializer.PTArray a = new PKJSONSerializer.PTArray(6);
+        PKJSONSerializer.PTArray sections = new PKJSONSerializer.PTArray(6);
 
         Comparator<Object> comparator = numberComparator;
         // Sort key 1 sorts by name. Any other value sorts with numberComparator.
         if (dexAct.settings.getSortKey() == 1) comparator = nameComparator;
 
         // Section order is fixed here: l, o, e, m, s, t.
-        addMoveSection(a, l, comparator, EncryptedStrings.getInstance().encText38);
-        addMoveSection(a, o, comparator, EncryptedStrings.getInstance().encText43);
-        addMoveSection(a, e, comparator, EncryptedStrings.getInstance().encText40);
-        addMoveSection(a, m, comparator, EncryptedStrings.getInstance().encText39);
-        addMoveSection(a, s, comparator, EncryptedStrings.getInstance().encText42);
-        addMoveSection(a, t, comparator, EncryptedStrings.getInstance().encText41);
+        addMoveSection(sections, l, comparator, EncryptedStrings.getInstance().encText38);
+        addMoveSection(sections, o, comparator, EncryptedStrings.getInstance().encText43);
+        addMoveSection(sections, e, comparator, EncryptedStrings.getInstance().encText40);
+        addMoveSection(sections, m, comparator, EncryptedStrings.getInstance().encText39);
+        addMoveSection(sections, s, comparator, EncryptedStrings.getInstance().encText42);
+        addMoveSection(sections, t, comparator, EncryptedStrings.getInstance().encText41);
 
-        return a;
+        return sections;
     }
 
 
@@ -251,7 +250,6 @@ public class DexMoveFragment extends PKDexAct.DexFragment {
         PokemonListAdapter adapter = new PokemonListAdapter(getActivity(), R.layout.dex_pkm_rw, buildMoveSections(), R.id.dex_info_pokemon_row);
 
         listView.setAdapter(adapter);
-        PKDexAct dexAct = (PKDexAct)getActivity();
         listView.setOnItemClickListener(dexAct.new PokemonClickListener(listView.getAdapter()));
     }
 

@@ -55,7 +55,7 @@ public class PokedexData {
 		assets = context.getAssets();
 		
 		
-		long  pr = System.currentTimeMillis();
+		long  loadStart = System.currentTimeMillis();
 		
 		natDex = loadDictionary("nat."+fileSuffix);
 		abilityDict = loadDictionary("abi."+fileSuffix);
@@ -70,12 +70,12 @@ public class PokedexData {
 		// Egg groups are never filtered per game, so getEggGroups returns this same table.
 		eggGroupsAll = eggGroupDict;
 		
-		long prEnd = System.currentTimeMillis();
-		System.out.println("pr json : "+(prEnd - pr));
+		long loadEnd = System.currentTimeMillis();
+		System.out.println("pr json : "+(loadEnd - loadStart));
 		
 		SettingsStore store = SettingsStore.getInstance(context);
 		this.setGameId(store.getCurrentGame());
-		System.out.println("set g id : "+(System.currentTimeMillis() - prEnd));
+		System.out.println("set g id : "+(System.currentTimeMillis() - loadEnd));
 	}
 
 	private static final Object lock = new Object();
@@ -326,20 +326,20 @@ public class PokedexData {
 				// The availability file is chosen by group, not by game id. Each kept item gets
 				// the matched value written into the shared itemDict entry, so the last game
 				// applied wins.
-				String path = String.format("itm_d_%d."+fileSuffix, GameInfo.groupOf(gameId));
+				String path = String.format("itm_d_%d."+fileSuffix, gameGrp);
 				PTDictionary available = loadDictionary(path);
 				
 				for(Entry<String, Object> entry : itemDict.entrySet()) {
 					String name = entry.getKey();
 					PTDictionary value = (PTDictionary)entry.getValue();
 					
-					Object engNameObj = value.get(EncryptedStrings.getInstance().encText89);
-					if(engNameObj != null)
+					Object numberObj = value.get(EncryptedStrings.getInstance().encText89);
+					if(numberObj != null)
 					{
-						String engName = engNameObj.toString();
-						if(available.containsKey(engName))
+						String number = numberObj.toString();
+						if(available.containsKey(number))
 						{
-							value.put(EncryptedStrings.getInstance().encText121, available.get(engName));
+							value.put(EncryptedStrings.getInstance().encText121, available.get(number));
 							items.put(name, value);
 						}
 					}
@@ -395,17 +395,16 @@ public class PokedexData {
 			}
 			
 			// This file is named by game id, unlike the item file, which is named by group.
-			String pokemonInteartPath = String.format("pkm_d_%d."+fileSuffix, gameId);
-			pokemonArray = loadArray(pokemonInteartPath);
+			String pokemonArrayPath = String.format("pkm_d_%d."+fileSuffix, gameId);
+			pokemonArray = loadArray(pokemonArrayPath);
 			
-			int group = GameInfo.groupOf(gameId);
 			// Location tables exist only for group 15. They are loaded once and kept while
 			// switching within that group. Any other group drops them, so the getters return null.
-			if(group == 15) {
+			if(gameGrp == 15) {
 				if(locations == null) {
-					locations = loadDictionary(String.format("locs_%d."+fileSuffix, group));
-					itemLocations = loadDictionary(String.format("itm_loc_%d."+fileSuffix, group));
-					pokemonLocations = loadDictionary(String.format("pkm_loc_%d."+fileSuffix, group));
+					locations = loadDictionary(String.format("locs_%d."+fileSuffix, gameGrp));
+					itemLocations = loadDictionary(String.format("itm_loc_%d."+fileSuffix, gameGrp));
+					pokemonLocations = loadDictionary(String.format("pkm_loc_%d."+fileSuffix, gameGrp));
 				}
 			} else {
 				pokemonLocations = null;

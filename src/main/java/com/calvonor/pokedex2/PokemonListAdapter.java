@@ -18,7 +18,7 @@ public class PokemonListAdapter extends DexRowAdapter
         super(cxt, layout, items, tvResourceId);
     }
 
-    // search name, number, types, name and stats of one entry
+    // search name, number, types, name and abilities of one entry
     public static PKJSONSerializer.PTDictionary buildEntry(PKJSONSerializer.PTDictionary mon, String searchName)
     {
         // Capacity 5 matches the five keys put below.
@@ -30,18 +30,18 @@ public class PokemonListAdapter extends DexRowAdapter
         // The list name comes from the display-name key, not the plain name key.
         entry.put(EncryptedStrings.getInstance().encText87, mon.get(EncryptedStrings.getInstance().encText91));
 
-        // The source entry must have a stats dictionary here, or this line or the loop below
+        // The source entry must have an abilities dictionary here, or this line or the loop below
         // throws.
-        PKJSONSerializer.PTDictionary origStats = (PKJSONSerializer.PTDictionary) mon.get(EncryptedStrings.getInstance().encText92);
-        // stats as an array, leaving out the "H" entry
-        PKJSONSerializer.PTArray fakeStats = new PKJSONSerializer.PTArray(origStats.size());
+        PKJSONSerializer.PTDictionary abilities = (PKJSONSerializer.PTDictionary) mon.get(EncryptedStrings.getInstance().encText92);
+        // abilities as an array, leaving out the hidden "H" entry
+        PKJSONSerializer.PTArray abilityNames = new PKJSONSerializer.PTArray(abilities.size());
         // The array order follows this dictionary's key iteration order, and the row detail text
         // shows it in that order.
-        for (String key : origStats.keySet())
+        for (String key : abilities.keySet())
             if (!key.equals("H"))
-                fakeStats.add(origStats.get(key));
+                abilityNames.add(abilities.get(key));
 
-        entry.put(EncryptedStrings.getInstance().encText92, fakeStats);
+        entry.put(EncryptedStrings.getInstance().encText92, abilityNames);
 
         return entry;
     }
@@ -90,13 +90,13 @@ public class PokemonListAdapter extends DexRowAdapter
     protected void bindEntry(View view, PKJSONSerializer.PTDictionary entry)
     {
         TextView name = (TextView) view.findViewById(R.id.text);
-        String enam = (String) entry.get(EncryptedStrings.getInstance().encText87);
-        name.setText(enam);
+        String nameText = (String) entry.get(EncryptedStrings.getInstance().encText87);
+        name.setText(nameText);
 
         // picture
-        int nmn = Integer.valueOf(entry.get(EncryptedStrings.getInstance().encText89).toString());
+        int number = Integer.valueOf(entry.get(EncryptedStrings.getInstance().encText89).toString());
         GifImageView pic = (GifImageView) view.findViewById(R.id.imgVw);
-        String imgUrl = imageUrl(nmn, 40, null);
+        String imgUrl = imageUrl(number, 40, null);
         pic.loadUrl(imgUrl, null);
 
         PKTypBtn[] typeBtns = new PKTypBtn[] { (PKTypBtn)view.findViewById(R.id.type1),
