@@ -43,7 +43,7 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
     private PKJSONSerializer.PTArray filterAvailable(PKJSONSerializer.PTArray original) {
         // contains() compares with equals, so the game is boxed as a Long to match the Long values
         // in the game lists. An Integer never equals a Long.
-        Long gver = Long.valueOf(store.getCurrentGame());
+        Long game = Long.valueOf(store.getCurrentGame());
         PKJSONSerializer.PTArray data = (PKJSONSerializer.PTArray)original.clone();
 
         // for each section in array, loop through and remove any thing not matching.
@@ -53,7 +53,7 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
                 // no nested array: the game guard is on the row itself
                 PKJSONSerializer.PTDictionary row = (PKJSONSerializer.PTDictionary)data.get(i);
                 PKJSONSerializer.PTArray rowgames = (PKJSONSerializer.PTArray)row.get(EncryptedStrings.getInstance().encText133);
-                if (row.get(EncryptedStrings.getInstance().encText133) != null && !rowgames.contains(gver)) {
+                if (row.get(EncryptedStrings.getInstance().encText133) != null && !rowgames.contains(game)) {
                     // Stepping i back after a removal keeps the next section from being skipped.
                     // Removing index 2 of 5 moves the old index 3 into slot 2.
                     data.remove(i);
@@ -70,7 +70,7 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
                 for (int n = 0; n < list.size(); n++) {
                     PKJSONSerializer.PTDictionary row = (PKJSONSerializer.PTDictionary) list.get(n);
                     PKJSONSerializer.PTArray rowgames = (PKJSONSerializer.PTArray) row.get(EncryptedStrings.getInstance().encText133);
-                    if (row.get(EncryptedStrings.getInstance().encText133) != null && !rowgames.contains(gver)) {
+                    if (row.get(EncryptedStrings.getInstance().encText133) != null && !rowgames.contains(game)) {
                         // Stepping n back keeps the row shifted into slot n from being skipped.
                         list.remove(n);
                         n--;
@@ -178,7 +178,6 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
                 Object val = sub.get(key);
                 // dictionary values get no lines
                 if (val instanceof PKJSONSerializer.PTDictionary) {
-                    String url = (String)((PKJSONSerializer.PTDictionary) val).get(EncryptedStrings.getInstance().encText135);
                     continue;
                 }
                 addBulletLine(infoView, key);
@@ -249,7 +248,6 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
             bindLocationDetail(rootView);
         } else {
             rootView = inflater.inflate(R.layout.frag_dex_list, container, false);
-            PKDexAct dexAct = (PKDexAct)getActivity();
             // Section n reads menu item n - 1, so section 2 uses item 1.
             String key = dexAct.getMenuItem(idx - 1);
             // encText122, or any key matching none of these branches, leaves the list without an
@@ -282,14 +280,14 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
             // is logged and the row is left unbound.
             PKJSONSerializer.PTDictionary item = (PKJSONSerializer.PTDictionary)getItem(position);
 
-            PKJSONSerializer.PTDictionary row_items = (PKJSONSerializer.PTDictionary)model.getPokemonAvailable().get(item.get("id"));
-            if (row_items != null) {
-                PKJSONSerializer.PTDictionary new_item = new PKJSONSerializer.PTDictionary(4);
-                new_item.put(EncryptedStrings.getInstance().encText90, row_items.get(EncryptedStrings.getInstance().encText90));
-                new_item.put(EncryptedStrings.getInstance().encText89, row_items.get(EncryptedStrings.getInstance().encText89));
+            PKJSONSerializer.PTDictionary pokemon = (PKJSONSerializer.PTDictionary)model.getPokemonAvailable().get(item.get("id"));
+            if (pokemon != null) {
+                PKJSONSerializer.PTDictionary entry = new PKJSONSerializer.PTDictionary(4);
+                entry.put(EncryptedStrings.getInstance().encText90, pokemon.get(EncryptedStrings.getInstance().encText90));
+                entry.put(EncryptedStrings.getInstance().encText89, pokemon.get(EncryptedStrings.getInstance().encText89));
                 // The row shows the encText91 value under the encText87 key, so bindEntry displays
                 // it as the name.
-                new_item.put(EncryptedStrings.getInstance().encText87, row_items.get(EncryptedStrings.getInstance().encText91));
+                entry.put(EncryptedStrings.getInstance().encText87, pokemon.get(EncryptedStrings.getInstance().encText91));
                 // show the level range
                 PKJSONSerializer.PTArray lvl = (PKJSONSerializer.PTArray)item.get(EncryptedStrings.getInstance().encText132);
                 PKJSONSerializer.PTArray desc = new PKJSONSerializer.PTArray(2);
@@ -301,9 +299,9 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
                 else {
                     desc.add(String.format(EncryptedStrings.getInstance().encText143,lvl.get(0), lvl.get(1)));
                 }
-                new_item.put(EncryptedStrings.getInstance().encText92, desc);
+                entry.put(EncryptedStrings.getInstance().encText92, desc);
 
-                bindEntry(row, new_item);
+                bindEntry(row, entry);
                 if (item.get(EncryptedStrings.getInstance().encText137) != null) {
                     // encText137 holds a fraction, and the int cast truncates. 0.25 shows as
                     // "25%", and 0.125 shows as "12%".
@@ -381,16 +379,15 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
                 text.setText((String)null);
             }
 
-            PKJSONSerializer.PTArray pts = (PKJSONSerializer.PTArray)item.get(EncryptedStrings.getInstance().encText125);
-            // There are only six slots. A party longer than six indexes past pNames and throws.
-            int pNames[] = {R.id.pkm_row_0, R.id.pkm_rw_1, R.id.pkm_rw_2, R.id.pkm_rw_3, R.id.pkm_rw_4, R.id.pkm_rw_5};
+            PKJSONSerializer.PTArray party = (PKJSONSerializer.PTArray)item.get(EncryptedStrings.getInstance().encText125);
+            // There are only six slots. A party longer than six indexes past slotIds and throws.
+            int slotIds[] = {R.id.pkm_row_0, R.id.pkm_rw_1, R.id.pkm_rw_2, R.id.pkm_rw_3, R.id.pkm_rw_4, R.id.pkm_rw_5};
 
-            int zz = 0;
-            int nn;
-            for (nn = 0; nn < pts.size(); nn++) {
-                PKJSONSerializer.PTDictionary entry = (PKJSONSerializer.PTDictionary)pts.get(nn);
+            int n;
+            for (n = 0; n < party.size(); n++) {
+                PKJSONSerializer.PTDictionary entry = (PKJSONSerializer.PTDictionary)party.get(n);
                 PKJSONSerializer.PTDictionary pokemon = (PKJSONSerializer.PTDictionary)model.getPokemonAvailable().get(entry.get("id"));
-                View rw = row.findViewById(pNames[nn]);
+                View rw = row.findViewById(slotIds[n]);
                 // An unknown Pokémon id hides its slot. Known ones are set VISIBLE again because
                 // row views are reused.
                 if (pokemon == null) {
@@ -412,8 +409,8 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
 
 
             // hide the remaining of the 6 rows
-            for (zz = nn; zz < 6; zz++) {
-                row.findViewById(pNames[zz]).setVisibility(View.GONE);
+            for (int i = n; i < 6; i++) {
+                row.findViewById(slotIds[i]).setVisibility(View.GONE);
             }
         }
 

@@ -1,7 +1,6 @@
 package com.calvonor.pokedex2;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,21 +9,18 @@ import com.calvonor.pokedex2.UI.PKCatBtn;
 import com.calvonor.pokedex2.UI.PKTypBtn;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Sectioned adapter for move rows. Only views whose id equals viewId are bound as rows.
  */
 public class DexRowAdapter extends SectionedListAdapter
 {
-	protected List<Object> items2;
 	protected int viewId;
 	
 	public DexRowAdapter(Context context, int layoutId, ArrayList arrayList, int viewId)
 	{
 		super(context, layoutId, arrayList);
 		
-		items2 = arrayList;
 		this.viewId = viewId;
 	}
 
@@ -34,7 +30,7 @@ public class DexRowAdapter extends SectionedListAdapter
 	 */
 	public static PTDictionary buildSummary(String key)
 	{
-		PTDictionary data = (PTDictionary) PokedexData.getInstance((ContextWrapper) null).getMoves().get(key);
+		PTDictionary data = (PTDictionary) PokedexData.getInstance(null).getMoves().get(key);
 		
 		PTDictionary summary;
 		
@@ -65,9 +61,9 @@ public class DexRowAdapter extends SectionedListAdapter
 		// Rows are either a summary dictionary or a pair of summary and level
 		if (item instanceof Object[])
 		{
-			Object[] item2 = (Object[]) item;
-			data = (PTDictionary) item2[0];
-			level = (String) item2[1];
+			Object[] pair = (Object[]) item;
+			data = (PTDictionary) pair[0];
+			level = (String) pair[1];
 		}
 		else
 		{
@@ -92,8 +88,8 @@ public class DexRowAdapter extends SectionedListAdapter
 			levelView.setVisibility(View.INVISIBLE);
 		}
 		
-		TextView gissView = (TextView) view.findViewById(R.id.detail);
-		gissView.setText((String) data.get(EncryptedStrings.getInstance().encText83));
+		TextView detailView = (TextView) view.findViewById(R.id.detail);
+		detailView.setText((String) data.get(EncryptedStrings.getInstance().encText83));
 		
 		PKCatBtn catBtn = (PKCatBtn) view.findViewById(R.id.cat);
 		catBtn.setCategory(PKCatBtn.categoryOf((String) data.get(EncryptedStrings.getInstance().encText84)));

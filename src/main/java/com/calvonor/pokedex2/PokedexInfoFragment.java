@@ -63,19 +63,19 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         PTDictionary dex = (PTDictionary)model.getPokemonAvailable().get(act.getKey());
         // A key with no entry gives an empty list rather than failing.
         if (dex==null) return result;
-        PTDictionary subs;
-        subs = model.getLearnset(act.getKey());
+        PTDictionary learnset;
+        learnset = model.getLearnset(act.getKey());
         final String parent = (String) dex.get(EncryptedStrings.getInstance().encText93);
         // A form with a base form uses the base form's entry and move table instead of its own,
         // for the sections and for the pre-evolution walk below.
         if (parent != null) {
             dex = (PTDictionary) model.getPokemonAvailable().get(parent.toLowerCase());
-            subs = model.getLearnset(parent.toLowerCase());
+            learnset = model.getLearnset(parent.toLowerCase());
         }
         // dstMoves starts as every move name of the species. buildMoveSections removes each name
         // it places in a section, for this species and its earlier stages alike.
-        final PTArray dstMoves = new PTArray((Collection) subs.keySet());
-        result.addAll(buildMoveSections(subs, null, dstMoves));
+        final PTArray dstMoves = new PTArray((Collection) learnset.keySet());
+        result.addAll(buildMoveSections(learnset, null, dstMoves));
 
 
         String pre = (String) dex.get(EncryptedStrings.getInstance().encText94);
@@ -96,17 +96,16 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
             pre = (String) node.get(EncryptedStrings.getInstance().encText94);
         }
 
-        // Sorts the sections by their "order" value, smallest first; the swapped lhs/rhs names do
-        // not change that. Collections.sort is stable, so equal orders keep insertion order: the
-        // shown species first, then each earlier stage. Every element needs an Integer "order", or
-        // this throws.
+        // Sorts the sections by their "order" value, smallest first. Collections.sort is stable, so
+        // equal orders keep insertion order: the shown species first, then each earlier stage.
+        // Every element needs an Integer "order", or this throws.
         Collections.sort(result, new Comparator() {
             @Override
             public int compare(Object o, Object o2) {
-                PTDictionary lhs = (PTDictionary) o2;
-                PTDictionary rhs = (PTDictionary) o;
-                final Integer lvr = (Integer) lhs.get("order");
-                final Integer lvl = (Integer) rhs.get("order");
+                PTDictionary lhs = (PTDictionary) o;
+                PTDictionary rhs = (PTDictionary) o2;
+                final Integer lvl = (Integer) lhs.get("order");
+                final Integer lvr = (Integer) rhs.get("order");
                 return lvl.compareTo(lvr);
             }
         });
@@ -141,20 +140,20 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         for (Map.Entry<String, Object> e : src.entrySet()) {
             final String name = e.getKey();
 
-            final PTArray tm_list = (PTArray) e.getValue();
+            final PTArray codes = (PTArray) e.getValue();
             final PTDictionary desc = DexRowAdapter.buildSummary(name);
 
             // 先頭1文字が世代、2文字目が習得方法
-            for (String mv : (Iterable<String>) tm_list) {
+            for (String code : (Iterable<String>) codes) {
                 // Each code is a one-digit generation, then a method letter, then the level for
                 // level-up moves. For example, "5L36" means level 36 in generation 5. A non-digit
                 // first character throws, and generations above 9 cannot be written.
-                int g = Integer.valueOf(mv.substring(0, 1));
+                int g = Integer.valueOf(code.substring(0, 1));
                 if (g != gen) continue;
-                final String how = mv.substring(1, 2).toUpperCase();
+                final String how = code.substring(1, 2).toUpperCase();
                 if (how.equals("L")) {
                     boolean found = false;
-                    final String level = mv.substring(2);
+                    final String level = code.substring(2);
                     // Level-up rows are {summary, level} pairs, deduplicated on both, so a move
                     // learned at two levels gets two rows. The other methods deduplicate on the
                     // summary alone.
@@ -246,7 +245,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
             for (Map.Entry<String, Object> entry : model.getAbilities().entrySet()) {
                 Object dexName = ((PTDictionary) entry.getValue()).get(EncryptedStrings.getInstance().encText87);
                 if (dexName.equals(name)) {
-                    return (String) entry.getKey();
+                    return entry.getKey();
                 }
             }
             return null;
@@ -264,16 +263,16 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         return v;
     }
 
-    private void addMoveSection(PTArray result, String section, PTArray array, String titleLoc, String titleLocF, Comparator cmp, int order) {
+    private void addMoveSection(PTArray result, String section, PTArray array, String title, String titleFormat, Comparator cmp, int order) {
 
-        // A non-empty section name swaps the plain title for titleLocF formatted with that name,
+        // A non-empty section name swaps the plain title for titleFormat formatted with that name,
         // as for a pre-evolution's sections. The array is sorted in place.
         if (section != null && section.length() > 0) {
-            titleLoc = String.format(titleLocF, section);
+            title = String.format(titleFormat, section);
         }
         if (cmp != null) Collections.sort(array, cmp);
         result.add(JsonConverter.zipToDictionary(new String[]{"title", "array", "order"},
-                new Object[]{titleLoc, array, Integer.valueOf(order)}));
+                new Object[]{title, array, Integer.valueOf(order)}));
     }
 
     private void populateDetails(View v) {
@@ -360,7 +359,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         PKTypBtn type1 = (PKTypBtn) v.findViewById(R.id.type1);
         // INVISIBLE rather than GONE keeps the space of an absent type.
         if (types.size() > 0) {
-            type1.setType(PKTypBtn.colorOf((String) types.get(0).toString()));
+            type1.setType(PKTypBtn.colorOf(types.get(0).toString()));
             type1.setVisibility(View.VISIBLE);
         } else {
             type1.setVisibility(View.INVISIBLE);
@@ -463,10 +462,10 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
             final PTArray evoLv = new PTArray(2);
 
             // 表示中のポケモンの図鑑情報
-            String editionId = dex.get(EncryptedStrings.getInstance().encText89).toString();
+            String number = dex.get(EncryptedStrings.getInstance().encText89).toString();
             String name = dex.get(EncryptedStrings.getInstance().encText91).toString();
             Long evoLevel = (Long) dex.get(EncryptedStrings.getInstance().encText96);
-            evos.add(new String[]{editionId, name, dexAct.getKey()});
+            evos.add(new String[]{number, name, dexAct.getKey()});
             if (evoLevel != null) {
                 evoLv.add(evoLevel);
             }
@@ -492,24 +491,24 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
                 TextView[] evoArrows = new TextView[]{
                         (TextView) v.findViewById(R.id.evo_arrow1), (TextView) v.findViewById(R.id.evo_arrow2),
                 };
-                long iScreen = (Long) dex.get(EncryptedStrings.getInstance().encText89);
+                long shownNumber = (Long) dex.get(EncryptedStrings.getInstance().encText89);
 
                 // There are only three slots, so stages beyond the third are not shown. Arrow i1-1
                 // sits before slot i1 and follows that slot's visibility.
                 for (int i1 = 0; i1 < 3; ++i1) {
-                    String[] eo = (i1 < evos.size()) ? (String[]) evos.get(i1) : null;
+                    String[] stage = (i1 < evos.size()) ? (String[]) evos.get(i1) : null;
                     final PKRndImgBtn iv = evoImgs[i1];
                     final TextView tv = evoBtns[i1];
-                    if (eo != null) {
-                        long dixEdition = Long.valueOf(eo[0]);
-                        evoImgs[i1].loadUrl(PokemonListAdapter.imageUrl((int) dixEdition, 40, null), null);
+                    if (stage != null) {
+                        long stageNumber = Long.valueOf(stage[0]);
+                        iv.loadUrl(PokemonListAdapter.imageUrl((int) stageNumber, 40, null), null);
                         iv.setVisibility(View.VISIBLE);
                         tv.setVisibility(View.VISIBLE);
-                        tv.setText(eo[1]);
-                        iv.caption = eo[2];
+                        tv.setText(stage[1]);
+                        iv.caption = stage[2];
                         // The highlight is matched by dex number, so forms sharing the shown
                         // species' number are highlighted too.
-                        if (dixEdition == iScreen) {
+                        if (stageNumber == shownNumber) {
                             iv.setSelected(true);
                         } else {
                             iv.setSelected(false);
@@ -573,8 +572,8 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         for (int i1 = 0; i1 < 6; i1++) {
             // Only index 0 uses the HP formula. statArr must therefore stay in the order HP,
             // Attack, Defense, Sp. Attack, Sp. Defense, Speed, matching every id array here.
-            minStats[i1] = calculateStat(statArr[i1], (i1 == 0) ? true : false, lv, minIV, minEV, minNature);
-            maxStats[i1] = calculateStat(statArr[i1], (i1 == 0) ? true : false, lv, maxIV, maxEV, maxNature);
+            minStats[i1] = calculateStat(statArr[i1], i1 == 0, lv, minIV, minEV, minNature);
+            maxStats[i1] = calculateStat(statArr[i1], i1 == 0, lv, maxIV, maxEV, maxNature);
         }
         setStatTexts(v, minStats, new int[]{
                 R.id.mn_hp, R.id.mn_atk, R.id.mn_def,
@@ -646,8 +645,7 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
             StrategyAdapter fa = new StrategyAdapter(act, R.layout.tw_lns_rw, act.extraTab, R.id.two_lines_row);
             listView.setAdapter(fa);
 
-            PKDexAct act2 = (PKDexAct) getActivity();
-            listView.setOnItemClickListener(act2.new StrategyClickListener(fa));
+            listView.setOnItemClickListener(act.new StrategyClickListener(fa));
         } catch (Exception e) {
         }
         return view;
@@ -713,7 +711,6 @@ public class PokedexInfoFragment extends PKDexAct.DexFragment {
         // 図鑑説明
         int id = ((Long) dex.get(EncryptedStrings.getInstance().encText89)).intValue();
         PTArray descs = model.getPokemon();
-        descs.size();
         // Descriptions are indexed directly by dex number, so an out-of-range number throws.
         String presentation = (String) descs.get(id);
         TextView presText = (TextView) v.findViewById(R.id.desc);
