@@ -133,15 +133,15 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 	 * Rows for every pokemon whose egg group list holds this group's name, in map iteration order;
 	 * an unknown group gives an empty list.
 	 */
-	private PTArray collectMatches(String targetType) {
+	private PTArray collectMatches(String eggGroupKey) {
 		PTArray list = new PTArray();
-		PTDictionary eggGroup = (PTDictionary)game.getEggGroups().get(targetType);
+		PTDictionary eggGroup = (PTDictionary)game.getEggGroups().get(eggGroupKey);
 		if (eggGroup != null) {
 			Object targetKey = eggGroup.get(EncryptedStrings.getInstance().encText87);
 			for (Entry<String,Object> pair : game.getPokemonAvailable().entrySet()) {
 				PTDictionary pkm = (PTDictionary)pair.getValue();
-				PTArray classes = (PTArray)pkm.get(EncryptedStrings.getInstance().encText104);
-				if (classes != null && classes.contains(targetKey)) {
+				PTArray eggGroups = (PTArray)pkm.get(EncryptedStrings.getInstance().encText104);
+				if (eggGroups != null && eggGroups.contains(targetKey)) {
 					PTDictionary d = PokemonListAdapter.buildEntry(pkm, pair.getKey());
 					if (d != null) list.add(d);
 				}
@@ -211,7 +211,6 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 	 */
 	public void loadExtraTab(int model, int gen) {
 		if (!extraTabLoaded) {
-			final PKDexAct self = this;
 			ApiClient.requestGet(String.format(EncryptedStrings.getInstance().extraTabUrlFormat, model, gen),
 					null, new ApiClient.ResponseCallback() {
 				@Override
@@ -229,7 +228,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 						int idx = pagerAdapter.tabCount;
 						pagerAdapter.setTabCount(idx + 1);
 						ActionBar actionBar = getActionBar();
-						actionBar.addTab(actionBar.newTab().setText(pagerAdapter.getPageTitle(idx)).setTabListener(self));
+						actionBar.addTab(actionBar.newTab().setText(pagerAdapter.getPageTitle(idx)).setTabListener(PKDexAct.this));
 					}
 				}
 			});
@@ -324,7 +323,7 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 		protected void initData() {
 			if (model == null) {
 				PKApp application = (PKApp)getActivity().getApplication();
-				model = application.getData((PKApp.DataCallback) null);
+				model = application.getData(null);
 				store = SettingsStore.getInstance(application);
 			}
 			dexAct = (PKDexAct)getActivity();
@@ -346,8 +345,8 @@ public class PKDexAct extends BaseActivity implements ActionBar.TabListener,
 	void updateTitle() {
 		if (dexType == 1) {
 			PTDictionary info = (PTDictionary)game.getPokemonAvailable().get(currentKey);
-			Object section = info.get(EncryptedStrings.getInstance().encText91);
-			setTitle(section.toString());
+			Object name = info.get(EncryptedStrings.getInstance().encText91);
+			setTitle(name.toString());
 		} else if (dexType == 2) {
 			PTDictionary info = (PTDictionary)game.getMoves().get(currentKey);
 			setTitle(info.get(EncryptedStrings.getInstance().encText87).toString());

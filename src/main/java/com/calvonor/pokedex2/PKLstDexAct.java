@@ -116,16 +116,15 @@ public class PKLstDexAct extends BaseSearchListActivity {
 	private void regroupMarked() {
 		settings.saveMarks();
 		if (listType == 0) {
-			ArrayList myPkm = (ArrayList)sections.get(0);
 	        Iterator sectionIter = ((ArrayList)sections.get(0)).iterator();
 	        
-	        ArrayList remove = new ArrayList();
+	        ArrayList unmarked = new ArrayList();
 	        while (sectionIter.hasNext()) {
 	        	String[] row = (String[]) sectionIter.next();
 	        	String key = row[0];
 	        	if (!settings.hasMark(key)) {
 	        		sectionIter.remove();
-	        		remove.add(row);
+	        		unmarked.add(row);
 	        	}
 	        }
 	        
@@ -139,7 +138,7 @@ public class PKLstDexAct extends BaseSearchListActivity {
 	        	}
 	        }
 	        
-	        ((ArrayList)sections.get(1)).addAll(remove);
+	        ((ArrayList)sections.get(1)).addAll(unmarked);
 	        setupList();
 	        
 	        DexListAdapter adapter = (DexListAdapter)getListView().getAdapter();
@@ -204,9 +203,9 @@ public class PKLstDexAct extends BaseSearchListActivity {
 						intent.putExtra("tag", PKDexAct.sectionIdOf(getActionBar().getTitle().toString()));
 						intent.putExtra("key", row[0]);
 						intent.putExtra("tpclss", PKLstDexAct.class);
-						Bundle tag = new Bundle();
-						tag.putString("title", (String)PKLstDexAct.this.getTitle());
-						intent.putExtra("tpclssbndle", tag);
+						Bundle extras = new Bundle();
+						extras.putString("title", (String)PKLstDexAct.this.getTitle());
+						intent.putExtra("tpclssbndle", extras);
 						startActivity(intent);
 					}
 				}
@@ -481,33 +480,33 @@ public class PKLstDexAct extends BaseSearchListActivity {
 	@Override
 	protected PKJSONSerializer.PTArray getItemRows() {
 		PKJSONSerializer.PTDictionary dict = dataSource.getItems();
-		PKJSONSerializer.PTDictionary sortDict = new PKJSONSerializer.PTDictionary(44);
+		PKJSONSerializer.PTDictionary byCategory = new PKJSONSerializer.PTDictionary(44);
 		
 		for (Map.Entry<String, Object> entry:dict.entrySet()) {
-			String ky = entry.getKey();
+			String key = entry.getKey();
 			PKJSONSerializer.PTDictionary map = (PKJSONSerializer.PTDictionary)entry.getValue();
-			String catg = (String)map.get(EncryptedStrings.getInstance().encText84);
-			if (sortDict.get(catg) == null) {
-				sortDict.put(catg, new PKJSONSerializer.PTArray());
+			String category = (String)map.get(EncryptedStrings.getInstance().encText84);
+			if (byCategory.get(category) == null) {
+				byCategory.put(category, new PKJSONSerializer.PTArray());
 			}
-			((PKJSONSerializer.PTArray)sortDict.get(catg)).add(new String[] {
-				ky,
+			((PKJSONSerializer.PTArray)byCategory.get(category)).add(new String[] {
+				key,
 				(String)map.get(EncryptedStrings.getInstance().encText87),
 				(String)map.get("effect"),
 				map.get("cost")!=null?map.get("cost").toString():null
 			});
 		}
 		
-		PKJSONSerializer.PTArray catArray = new PKJSONSerializer.PTArray(sortDict.size());
-		for (Map.Entry<String, Object> entry:sortDict.entrySet()) {
-			String ky = entry.getKey();
-			PKJSONSerializer.PTArray objs = (PKJSONSerializer.PTArray)entry.getValue();
-			Collections.sort(objs, keyComparator);
-			PKJSONSerializer.PTDictionary dcKey = new PKJSONSerializer.PTDictionary(2);
+		PKJSONSerializer.PTArray catArray = new PKJSONSerializer.PTArray(byCategory.size());
+		for (Map.Entry<String, Object> entry:byCategory.entrySet()) {
+			String category = entry.getKey();
+			PKJSONSerializer.PTArray rows = (PKJSONSerializer.PTArray)entry.getValue();
+			Collections.sort(rows, keyComparator);
+			PKJSONSerializer.PTDictionary section = new PKJSONSerializer.PTDictionary(2);
 			
-			dcKey.put("title", ky);
-			dcKey.put("array", objs);
-			catArray.add(dcKey);
+			section.put("title", category);
+			section.put("array", rows);
+			catArray.add(section);
 		}
 		
 		return catArray;

@@ -196,20 +196,20 @@ public class PKLstNatAct extends BaseSearchListActivity {
                     else {
                         for (Object obj : entries) {
                             PKJSONSerializer.PTDictionary d = (PKJSONSerializer.PTDictionary)obj;
-                            String str = (String) d.get(EncryptedStrings.getInstance().encText87);
+                            String name = (String) d.get(EncryptedStrings.getInstance().encText87);
                             String like = (String) d.get(EncryptedStrings.getInstance().encText118);
-                            String dc1 = (String) d.get(EncryptedStrings.getInstance().encText117);
-                            String stat = (String) d.get(EncryptedStrings.getInstance().encText116);
-                            String dc = (String) d.get(EncryptedStrings.getInstance().encText138);
+                            String decreased = (String) d.get(EncryptedStrings.getInstance().encText117);
+                            String increased = (String) d.get(EncryptedStrings.getInstance().encText116);
+                            String dislike = (String) d.get(EncryptedStrings.getInstance().encText138);
 
                             boolean found = false;
-                            if (str.toLowerCase().contains(search)) {
+                            if (name.toLowerCase().contains(search)) {
                                 found = true;
                             }
                             else if (like.toLowerCase().equals(search)) found = true;
-                            else if (dc1.toLowerCase().equals(search)) found = true;
-                            else if (stat.toLowerCase().equals(search)) found = true;
-                            else if (dc.toLowerCase().equals(search)) found = true;
+                            else if (decreased.toLowerCase().equals(search)) found = true;
+                            else if (increased.toLowerCase().equals(search)) found = true;
+                            else if (dislike.toLowerCase().equals(search)) found = true;
 
 
                             if (found) {
@@ -248,31 +248,31 @@ public class PKLstNatAct extends BaseSearchListActivity {
 
 
             PKJSONSerializer.PTDictionary d = (PKJSONSerializer.PTDictionary)items.get(position);
-            String str = (String) d.get(EncryptedStrings.getInstance().encText87);
+            String name = (String) d.get(EncryptedStrings.getInstance().encText87);
             TextView tt = (TextView) v.findViewById(R.id.text);
-            tt.setText(str);
+            tt.setText(name);
 
-            String dc1 = (String) d.get(EncryptedStrings.getInstance().encText117);
-            String stat = (String) d.get(EncryptedStrings.getInstance().encText116);
+            String decreased = (String) d.get(EncryptedStrings.getInstance().encText117);
+            String increased = (String) d.get(EncryptedStrings.getInstance().encText116);
 
             tt = (TextView) v.findViewById(R.id.detail);
 
             // "-" marks a missing value and shows as blank text. Every field is set on every call
             // because convertView may carry text from another row.
-            if (stat.equals("-")) {
+            if (increased.equals("-")) {
                 tt.setText("");
             }
             else {
-                tt.setText(String.format(EncryptedStrings.getInstance().encText9, stat, dc1));
+                tt.setText(String.format(EncryptedStrings.getInstance().encText9, increased, decreased));
             }
 
-            String dc = (String) d.get(EncryptedStrings.getInstance().encText138);
+            String dislike = (String) d.get(EncryptedStrings.getInstance().encText138);
             tt = (TextView) v.findViewById(R.id.dislike);
-            if (dc.equals("-")) {
+            if (dislike.equals("-")) {
                 tt.setText("");
             }
             else {
-                tt.setText(String.format(EncryptedStrings.getInstance().encText11, dc));
+                tt.setText(String.format(EncryptedStrings.getInstance().encText11, dislike));
             }
 
             String like = (String) d.get(EncryptedStrings.getInstance().encText118);

@@ -140,8 +140,8 @@ public class PKMainAct extends BaseSearchListActivity {
                         // For String[] rows, cell[0] is sent as the key and the section id comes
                         // from field 1 of the data item.
                         String[] cell = (String[])obj;
-                        String[] row = (String[])((SectionAdapter)getListView().getAdapter()).getDataItem(position);
-                        int section = PKDexAct.sectionIdOf(row[1]);
+                        String[] header = (String[])((SectionAdapter)getListView().getAdapter()).getDataItem(position);
+                        int section = PKDexAct.sectionIdOf(header[1]);
 
                         intent = new Intent(PKMainAct.this, PKDexAct.class);
                         intent.putExtra("tag", section);
