@@ -40,7 +40,7 @@ public class DexTypeFragment extends PKDexAct.DexFragment
 	
 		if (indexEntry != null)
 		{
-			String dexTitle = GameInfo.getDexTitle(dexKey);
+			String dexTitle = GameInfo.typeName(dexKey);
 			PTArray array = (PTArray) indexEntry.get("pokemons");
 			PTArray rootArray = new PTArray(3);
 			PTArray singleTypeArray = new PTArray();
@@ -143,7 +143,7 @@ public class DexTypeFragment extends PKDexAct.DexFragment
 		
 		if (indexEntry != null)
 		{
-			String dexTitle = GameInfo.getDexTitle(dexKey);
+			String dexTitle = GameInfo.typeName(dexKey);
 			PTArray array = (PTArray) indexEntry.get("moves");
 			PTArray rootArray = new PTArray(3);
 			PTArray specialArray = new PTArray();
@@ -211,7 +211,7 @@ public class DexTypeFragment extends PKDexAct.DexFragment
 		if (indexEntry != null)
 		{
 			TextView text = (TextView) root.findViewById(R.id.text);
-			text.setText(GameInfo.getDexTitle(dexKey));
+			text.setText(GameInfo.typeName(dexKey));
 				
 			setTypeButtons(
 				new PKTypBtn[] {

@@ -64,13 +64,6 @@ public final class GameInfo {
 	}
 
 	/**
-	 * The title of a type's page.
-	 */
-	static String getDexTitle(String key) {
-		return typeName(key);
-	}
-
-	/**
 	 * Metres in feet and zero-padded inches: 1.7 gives 5'07".
 	 */
 	static String formatHeightImperial(Object metres) {

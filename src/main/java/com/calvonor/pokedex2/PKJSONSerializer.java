@@ -42,10 +42,10 @@ public final class PKJSONSerializer
 		 */
 		public String join(final String delimiter) {
 			StringBuilder sb = new StringBuilder();
-			boolean first = false;
+			boolean started = false;
 			for (final Object o : this) {
-				if (!first) {
-					first = true;
+				if (!started) {
+					started = true;
 				} else {
 					sb.append(delimiter);
 				}

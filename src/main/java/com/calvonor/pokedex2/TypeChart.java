@@ -109,14 +109,8 @@ public class TypeChart
         
         for (int j = 0; j < 19; j++)
         {
-            byte attByte = attData[j];
-            byte defByte = defData[j];
-            int attInt = attByte;
-            int defInt = defByte;
             // Shifting by 2 keeps the product in quarter units
-            int multipliedInt = (attInt * defInt) >> 2;
-            
-            multipliedData[j] = (byte) multipliedInt;
+            multipliedData[j] = (byte) ((attData[j] * defData[j]) >> 2);
         }
             
         return multipliedData;

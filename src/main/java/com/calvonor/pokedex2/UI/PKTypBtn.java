@@ -138,7 +138,6 @@ public class PKTypBtn extends Button {
 
         paint.setColor(Color.TRANSPARENT);
         paint.setStyle(Paint.Style.FILL);
-        setBackgroundColor(0);
         paint.setAntiAlias(true);
     }
 
@@ -199,7 +198,7 @@ public class PKTypBtn extends Button {
         // 25% rect rounded
         paint.setColor(fillColor);
         // Corner radius is a quarter of the height, e.g. height 24 gives 6.
-        int cr = (int)(getHeight() / 4);
+        int cr = getHeight() / 4;
         canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), cr, cr, paint);
 
         // draw the lower stripe in the second color
