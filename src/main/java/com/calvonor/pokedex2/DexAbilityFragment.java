@@ -37,19 +37,19 @@ public class DexAbilityFragment extends PKDexAct.DexFragment {
     private void bindListView(View view) {
     	PTDictionary entity = (PTDictionary) model.getAbilities().get(dexKey);
     	if (entity != null) {
-    		String key = entity.get(EncryptedStrings.getInstance().encText87).toString();
-    		PTArray li = new PTArray();
+    		String abilityName = entity.get(EncryptedStrings.getInstance().encText87).toString();
+    		PTArray rows = new PTArray();
 			
-    		for (Map.Entry<String, Object> m : model.getPokemonAvailable().entrySet()) {
-    			String i = m.getKey();
-    			PTDictionary p = (PTDictionary) m.getValue();
-    			if (((PTDictionary) p.get(EncryptedStrings.getInstance().encText92))
-						.values().contains(key)) {
+    		for (Map.Entry<String, Object> entry : model.getPokemonAvailable().entrySet()) {
+    			String key = entry.getKey();
+    			PTDictionary pokemon = (PTDictionary) entry.getValue();
+    			if (((PTDictionary) pokemon.get(EncryptedStrings.getInstance().encText92))
+						.values().contains(abilityName)) {
 
-    				PTDictionary pm;
-    				if ((pm = PokemonListAdapter.buildEntry(
-    						p, i)) != null) {
-    				     li.add(pm);
+    				PTDictionary row;
+    				if ((row = PokemonListAdapter.buildEntry(
+    						pokemon, key)) != null) {
+    				     rows.add(row);
     				}
     			}
     		}
@@ -59,7 +59,7 @@ public class DexAbilityFragment extends PKDexAct.DexFragment {
     				"title",
     				"array",
     			},
-    			new Object[] {EncryptedStrings.getInstance().encText44, li}));
+    			new Object[] {EncryptedStrings.getInstance().encText44, rows}));
     		
     		ListView dexList = (ListView) view.findViewById(R.id.listView);
     		dexList.setAdapter(new PokemonListAdapter(getActivity(),

@@ -10,9 +10,9 @@ import com.calvonor.pokedex2.PKJSONSerializer.PTDictionary;
 import java.util.ArrayList;
 
 public class PKStrategyAct extends BaseActivity {
-	private String formatStats(PTDictionary list, int neutral) {
+	private String formatStats(PTDictionary stats, int neutral) {
 		PTArray statList = new PTArray(5);
-		String[] ivs = new String[] {
+		String[] keys = new String[] {
 				EncryptedStrings.getInstance().encText110,
 				EncryptedStrings.getInstance().encText111,
 				EncryptedStrings.getInstance().encText112,
@@ -21,7 +21,7 @@ public class PKStrategyAct extends BaseActivity {
 				EncryptedStrings.getInstance().encText115
 		};
 		
-		String[] ivMap = new String[] {
+		String[] formats = new String[] {
 				EncryptedStrings.getInstance().encText57,
 				EncryptedStrings.getInstance().encText58,
 				EncryptedStrings.getInstance().encText59,
@@ -31,9 +31,9 @@ public class PKStrategyAct extends BaseActivity {
 		};
 		
 		for (int i = 0; i < 6; i++) {
-			int val = Integer.parseInt(list.get(ivs[i]).toString());
+			int val = Integer.parseInt(stats.get(keys[i]).toString());
 			if (val != 31 && val != neutral) {
-				statList.add(String.format(ivMap[i], val));
+				statList.add(String.format(formats[i], val));
 			}
 		}
 		
@@ -108,11 +108,11 @@ public class PKStrategyAct extends BaseActivity {
 		}
 		
 		TextView desc = (TextView) findViewById(R.id.desc);
-		String sd = pkm.get("short")
+		String shortText = pkm.get("short")
 				.toString(),
-				ad = pkm.get("additional")
+				additional = pkm.get("additional")
 				.toString();
-		desc.setText(String.format("%s%s\n%s", "\u3000\u3000", sd, ad));
+		desc.setText(String.format("%s%s\n%s", "\u3000\u3000", shortText, additional));
 		
 		if ((stats = (PTDictionary) json.get("EVs")) != null && 
 				(v = formatStats(stats, 0)) != null) {
