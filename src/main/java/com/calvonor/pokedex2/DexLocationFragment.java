@@ -414,13 +414,6 @@ public class DexLocationFragment extends PKDexAct.DexFragment {
             }
         }
 
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            View rw;
-            rw = super.getView(position, view, parent);
-            return (rw);
-        }
-
 
     }
 }

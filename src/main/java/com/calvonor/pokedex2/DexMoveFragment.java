@@ -104,13 +104,13 @@ public class DexMoveFragment extends PKDexAct.DexFragment {
         }
 
         Object acc = data.get(EncryptedStrings.getInstance().encText120);
-        TextView tev = ((TextView)rootView.findViewById(R.id.acc));
+        TextView accuracy = ((TextView)rootView.findViewById(R.id.acc));
         // Only Long or Integer values show as a percentage. Null or any other type shows "-".
         if (acc instanceof Long || acc instanceof Integer) {
-            tev.setText(String.format("%s %%", acc.toString()));
+            accuracy.setText(String.format("%s %%", acc.toString()));
         }
         else {
-            tev.setText("-");
+            accuracy.setText("-");
         }
     }
 
